@@ -1,0 +1,8 @@
+package com.zenvelio.sdk.core;
+
+public enum AdFormat {
+	BANNER,
+	INTERSTITIAL,
+	SPLASH,
+	NATIVEAD
+}

@@ -1,0 +1,9 @@
+package com.zenvelio.sdk.core;
+
+public enum  AdType{
+	BANNER,
+
+	INTERSTITIAL,
+
+	SPLASH;
+}

@@ -1,0 +1,164 @@
+package com.zenvelio.sdk.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.zenvelio.sdk.core.AdFormat;
+
+import java.util.ArrayList;
+
+/**
+ * Download configuration
+ * 
+ */
+public class DownloadConfig {
+
+	private Context context;
+
+	private int status = -1, x = -1, y = -1, width = -1, height = -1, left = -1,
+			top = -1;
+	private boolean visible = false, clickable = false, enabled = false;
+	private float alpha = 0;
+	private ArrayList<Pair<String, String>> extras = new ArrayList<Pair<String, String>>();
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	int getStatus() {
+		return status;
+	}
+
+	public void setAlign(int align) {
+		this.status = align;
+	}
+
+	Context getContext() {
+		return context;
+	}
+
+	void setContext(Context context) {
+		this.context = context;
+	}
+
+	public void setX(int x) {
+		this.x = x;
+	}
+
+	int getX() {
+		return x;
+	}
+
+	public void setY(int y) {
+		this.y = y;
+	}
+
+	int getY() {
+		return y;
+	}
+
+	void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	boolean isEnabled() {
+		return false;
+	}
+
+	void setBounds(int left, int top) {
+		this.left = left;
+		this.top = top;
+	}
+
+	int getWidth() {
+		return width;
+	}
+
+	int getHeight() {
+		return height;
+	}
+
+	void setWidth(int width) {
+		this.width = width;
+	}
+
+	int getWidthValue() {
+		return width;
+	}
+
+	void setHeight(int height) {
+		this.height = height;
+	}
+
+	int getHeightValue() {
+		return height;
+	}
+
+	void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	boolean isVisible() {
+		return visible;
+	}
+
+	void setAlpha(float alpha) {
+		this.alpha = alpha;
+	}
+
+	float getAlpha() {
+		return alpha;
+	}
+
+	void addExtra(String key, String extra) {
+		if (TextUtils.isEmpty(key) || extra == null) {
+			return;
+		}
+
+		extras.add(new Pair<String, String>(key, extra));
+	}
+
+	void removeExtra(String key) {
+		if (TextUtils.isEmpty(key)) {
+			return;
+		}
+
+		for (int i = 0; i < this.extras.size(); i++) {
+			if (extras.get(i).first.equals(key)) {
+				extras.remove(i);
+				break;
+			}
+		}
+	}
+
+	void clearExtras() {
+		extras.clear();
+	}
+
+	ArrayList<Pair<String, String>> getExtras() {
+		return extras;
+	}
+
+	void setClickable(boolean clickable) {
+		this.clickable = clickable;
+	}
+
+	public boolean isClickable() {
+		return clickable;
+	}
+
+	public void setListener(AdFormat listener) {
+		this.listener = listener;
+	}
+	
+	private AdFormat listener = null;
+
+	public AdFormat getListener() {
+		return listener;
+	}
+
+	public DownloadConfig(Context context) {
+		this.context = context;
+	}
+}

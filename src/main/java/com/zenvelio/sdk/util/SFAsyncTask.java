@@ -1,0 +1,9 @@
+package com.zenvelio.sdk.util;
+
+/**
+ * Declares no members; all behaviour comes from AsyncTask.
+ */
+@SuppressWarnings("rawtypes")
+public abstract class SFAsyncTask<Params, Progress, Result> extends
+		AsyncTask<Params, Progress, Result> {
+}
