@@ -71,7 +71,7 @@ public class AdService {
 
 	    // Nothing guards a second call, so each init repeats all three steps.
 	    AppInfo.getInstance().init(context, appSecret);
-		InstallReceiver.register(Util.appContext);
+		InstallReceiver.register(Util.context);
 	    NotificationCenter.getInstance().init();
     }
 

@@ -28,7 +28,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	State loadingState 			= new RequestAdState(this);
 	State loadedState 			= new ReceiveAdState(this);
 	State displayedState 		= new DisplayState(this);
-	State closedState 			= new DownloadingState(this);
+	State downloadingState 			= new DownloadingState(this);
 	State waitingState 			= new InstallState(this);
 	
 	State currentState 			= idleState;
@@ -165,7 +165,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	public DownloadConfig createAdReport() {
 		DownloadConfig report = new DownloadConfig(Util.context);
 		report.setAlign(Integer.parseInt(ad.getAdUnitID().split("-")[2]));
-		report.setStatus(ad.getAdType());
+		report.setListener(ad.getAdType());
 		report.setX(ad.getAdWidth());
 		report.setY(ad.getAdHeight());
 		return report;
@@ -176,8 +176,8 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 		if (adResponse != null) {
 			AdInfo ad = adResponse.getFirstAd();
 			if (ad != null) {
-				Util.log(" ad.expired  " +  ad.expireMinutes + "  adResponse.createTime " + adResponse.timestamp);
-				if (ad.expireMinutes > 0 && System.currentTimeMillis() - adResponse.timestamp > ad.expireMinutes * 60 * 1000) {
+				Util.log(" ad.expired  " +  ad.expired + "  adResponse.createTime " + adResponse.timestamp);
+				if (ad.expired > 0 && System.currentTimeMillis() - adResponse.timestamp > ad.expired * 60 * 1000) {
 					expired = true;
 					Util.log("广告过期了");
 				}
@@ -300,7 +300,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	}
 	
 	private void checkInstalledApp(String packageName) {
-		if (packageName.equals(adResponse.getFirstAd().downloadUrl)) {
+		if (packageName.equals(adResponse.getFirstAd().deepUrl)) {
 			ReportTask task = new ReportTask(adResponse);
 			task.reportInstall();
 		}
@@ -322,20 +322,20 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 
 	
 	public String getSaveFilePath() {
-		if (adResponse == null || adResponse.getFirstAd() == null || adResponse.getFirstAd().clickUrls.size() <= 0) {
+		if (adResponse == null || adResponse.getFirstAd() == null || adResponse.getFirstAd().clickUrlList.size() <= 0) {
 			Util.logError("getClickUrlSaveFilePath error");
 			return null;
 		}
-		String path = Util.getCacheDirPath() + File.separator + adResponse.getFirstAd().clickUrls.get(0).hashCode() + ".apk";
+		String path = Util.getCacheDirPath() + File.separator + adResponse.getFirstAd().clickUrlList.get(0).hashCode() + ".apk";
 		return path;
 	}
 	
 	public String getClickUrl() {
-		if (adResponse == null || adResponse.getFirstAd() == null || adResponse.getFirstAd().clickUrls.size() <= 0) {
+		if (adResponse == null || adResponse.getFirstAd() == null || adResponse.getFirstAd().clickUrlList.size() <= 0) {
 			Util.logError("getClickUrl error");
 			return null;
 		}
-		return adResponse.getFirstAd().clickUrls.get(0);
+		return adResponse.getFirstAd().clickUrlList.get(0);
 	}
 
 	

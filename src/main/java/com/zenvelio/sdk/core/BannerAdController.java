@@ -18,7 +18,7 @@ import com.zenvelio.sdk.util.Util;
 
 /**
  * Drives one banner. It loads HTML into its BannerAdView, reports to third parties on display, and
- * refreshes on a timer whose period is the first ad's refreshInterval.
+ * refreshes on a timer whose period is the first ad's refresh.
  */
 public class BannerAdController extends AdController implements  AdDisplayListener, BannerAdLoadedListener{
     private BannerAdView adView;
@@ -61,7 +61,7 @@ public class BannerAdController extends AdController implements  AdDisplayListen
     public void preLoadAd() {
         if (adView != null && adResponse != null) {
             // Only the first ad item is rendered.
-            adView.loadHtml(adResponse.getFirstAd().html);
+            adView.loadHtml(adResponse.getFirstAd().resource);
         }
     }
 
@@ -92,7 +92,7 @@ public class BannerAdController extends AdController implements  AdDisplayListen
                     Util.log("LOCK SCREEN");
                 }else {
                     BannerRequest request = new BannerRequest();
-                    new AdRequestTask(request).runTask(new Void[0]);
+                    new AdRequestTask(request).executeTask(new Void[0]);
                     Util.log("Banner  RefreshTimer isVisible = " + adView.getVisibility());
                 }
             } else {
@@ -113,12 +113,12 @@ public class BannerAdController extends AdController implements  AdDisplayListen
 
 
         @Override
-        public void onError(AdRequestTask task, int errorCode) {
+        public void onAdLoadFailed(AdRequestTask task, int errorCode) {
             Util.log("Banner refresh failed , result code :" + errorCode);
         }
 
         @Override
-        public void onReceive(AdResponse response) {
+        public void onAdLoaded(AdResponse response) {
             Util.log("BannerRequest onReceiveResponse ");
             adResponse = response;
             // Any running timer is replaced, so refreshTimer holds at most one.
@@ -127,17 +127,17 @@ public class BannerAdController extends AdController implements  AdDisplayListen
                 refreshTimer.cancel();
                 refreshTimer = null;
             }
-            if (adResponse != null && adResponse.getFirstAd() != null && adResponse.getFirstAd().refreshInterval > 0) {
-                // refreshInterval is in seconds: 30 gives a 30000 ms countdown ticking every 1000
+            if (adResponse != null && adResponse.getFirstAd() != null && adResponse.getFirstAd().refresh > 0) {
+                // refresh is in seconds: 30 gives a 30000 ms countdown ticking every 1000
                 // ms.
-                refreshTimer = new RefreshTimer(adResponse.getFirstAd().refreshInterval * 1000, 1000);
+                refreshTimer = new RefreshTimer(adResponse.getFirstAd().refresh * 1000, 1000);
                 refreshTimer.start();
             }
             if(response != null && response.getAdItems().size() > 0) {
                 if (adView != null) {
                     AdInfo adInfo = adResponse.getFirstAd();
                     if (adInfo != null) {
-                        adView.loadHtml(adInfo.html);
+                        adView.loadHtml(adInfo.resource);
                         // A new banner is reported to third parties as soon as its HTML is loaded.
                         onClickClose2();
                     }
@@ -150,17 +150,17 @@ public class BannerAdController extends AdController implements  AdDisplayListen
                 // ignored.
                 switch (response.getResult()){
                     case 1:
-                        onError(null, 201);
+                        onAdLoadFailed(null, 201);
                         break;
                     case 2:
-                        onError(null, 202);
+                        onAdLoadFailed(null, 202);
                         break;
                 }
             }
         }
 
         @Override
-        public DownloadConfig buildRequest() {
+        public DownloadConfig createAdReport() {
             DownloadConfig config = new DownloadConfig(Util.context);
             // The third dash-separated part of the ad unit ID becomes the align value. An ID with
             // fewer than three parts or a non-numeric third part throws here.
@@ -188,8 +188,8 @@ public class BannerAdController extends AdController implements  AdDisplayListen
         }
         // Refresh is timed from the moment of display, with the same seconds-to-ms conversion as
         // on receive.
-        if (adResponse != null && adResponse.getFirstAd() != null && adResponse.getFirstAd().refreshInterval > 0) {
-            refreshTimer = new RefreshTimer(adResponse.getFirstAd().refreshInterval * 1000, 1000);
+        if (adResponse != null && adResponse.getFirstAd() != null && adResponse.getFirstAd().refresh > 0) {
+            refreshTimer = new RefreshTimer(adResponse.getFirstAd().refresh * 1000, 1000);
             refreshTimer.start();
         }
     }

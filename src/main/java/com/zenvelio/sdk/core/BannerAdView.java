@@ -49,7 +49,7 @@ public class BannerAdView extends RelativeLayout {
         }
         String appid = ids[0];
         String adspace = ids[1];
-        AppInfo.getInstance().setAdIds(appid, adspace);
+        AppInfo.getInstance().setAppIdAndKey(appid, adspace);
 
         try {
             // This only validates the part. A non-numeric third part is logged, setup continues,

@@ -40,10 +40,10 @@ public class DisplayState implements State {
 			List<String> clickUrls = report.fetchUrlsByType(6);
 			final String url =  clickUrls.get(0);
 			Util.log("  debug "+url);
-			if (info.actionType == 1) {
-				if (Util.isPackageInstalled(Util.context, info.packageName)) {
+			if (info.clickType == 1) {
+				if (Util.isPackageInstalled(Util.context, info.deepUrl)) {
 					report.reportStart();
-					Util.launchApp(Util.context,info.packageName);
+					Util.launchApp(Util.context,info.deepUrl);
 				}else {
 					if (controller.getSaveFilePath() == null) {
 						Util.logError("StateDownloading can't deal COMMAND_DOWNLOAD_DONE event, because get path error.");
@@ -62,7 +62,7 @@ public class DisplayState implements State {
 						
 						if (Util.isWifi(Util.context)) {
 							final ApkDownloadRequest request = new ApkDownloadRequest(controller);
-							request.setAdInfo(info);
+							request.setListener(info);
 							request.setUrl(url);
 							request.start();
 							
@@ -78,7 +78,7 @@ public class DisplayState implements State {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										final ApkDownloadRequest request = new ApkDownloadRequest(controller);
-										request.setAdInfo(info);
+										request.setListener(info);
 										request.setUrl(url);
 										request.start();
 										
@@ -105,7 +105,7 @@ public class DisplayState implements State {
 					}
 					controller.registerObserver();
 				}
-			}else if (info.actionType == 2) {
+			}else if (info.clickType == 2) {
 				if (controller.ad.getAdType() == AdFormat.SPLASH) {
 					if (Util.isNetworkAvailable(Util.context)) {
 						Intent intent = new Intent(Util.context, BrowserAdActivity.class);

@@ -25,7 +25,7 @@ public class InterstitialAd implements Ad {
         }
         String appid = ids[0];
         String adspace = ids[1];
-        AppInfo.getInstance().setAdIds(appid, adspace);
+        AppInfo.getInstance().setAppIdAndKey(appid, adspace);
         // This only validates the part. A non-numeric third part is logged and construction
         // continues.
         try {

@@ -29,9 +29,9 @@ public class InterstitialAdView extends RelativeLayout {
         // superclass handles the change.
         if (visibilityHandler != null) {
             if (visibility == View.VISIBLE) {
-                visibilityHandler.onViewVisible();
+                visibilityHandler.onAdDisplayed2();
             } else if(visibility == View.INVISIBLE) {
-                visibilityHandler.onViewInvisible();
+                visibilityHandler.onAdClosed2();
             }
         }
         super.onWindowVisibilityChanged(visibility);

@@ -62,7 +62,7 @@ public class InterstitialController extends AdController {
 	@Override
 	public void preLoadAd() {
 		if (interstitialView != null && adResponse != null) {
-			interstitialView.loadHtml(adResponse.getFirstAd().html);
+			interstitialView.loadHtml(adResponse.getFirstAd().resource);
 		}
 	}
 	

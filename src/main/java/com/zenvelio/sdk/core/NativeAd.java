@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.zenvelio.sdk.Ad;
 import com.zenvelio.sdk.listener.AdEventListener;
-import com.zenvelio.sdk.util.AdDataException;
+import com.zenvelio.sdk.util.AdException;
 import com.zenvelio.sdk.util.AppInfo;
 import com.zenvelio.sdk.util.Util;
 
@@ -127,8 +127,8 @@ public class NativeAd implements Ad {
 		String title = null;
 		try {
 			try {
-				title = adLoader.unregisterObserver();
-			} catch (AdDataException e) {
+				title = adLoader.getTitle();
+			} catch (AdException e) {
 				Util.logInfo(e.getMessage());
 			}
 		} catch (Throwable e) {
@@ -168,8 +168,8 @@ public class NativeAd implements Ad {
 		List<Image> images = null;
 		try {
 			try {
-				images = adLoader.onClickClose2();
-			} catch (AdDataException e) {
+				images = adLoader.getImages();
+			} catch (AdException e) {
 				Util.logError(e.getMessage());
 			}
 		} catch (Throwable e) {
@@ -187,7 +187,7 @@ public class NativeAd implements Ad {
 		try {
 			try {
 				logo = adLoader.getLogo();
-			} catch (AdDataException e) {
+			} catch (AdException e) {
 				Util.logInfo(e.getMessage());
 			}
 		} catch (Throwable e) {
@@ -204,7 +204,7 @@ public class NativeAd implements Ad {
 		try {
 			try {
 				description = adLoader.getDescription();
-			} catch (AdDataException e) {
+			} catch (AdException e) {
 				Util.logInfo(e.getMessage());
 			}
 		} catch (Throwable e) {
@@ -222,7 +222,7 @@ public class NativeAd implements Ad {
 		try {
 			try {
 				iconImage = adLoader.getIcon();
-			} catch (AdDataException e) {
+			} catch (AdException e) {
 				Util.logInfo(e.getMessage());
 			}
 		} catch (Throwable e) {
@@ -240,7 +240,7 @@ public class NativeAd implements Ad {
 		try {
 			try {
 				buttonText = adLoader.getButtonText();
-			} catch (AdDataException e) {
+			} catch (AdException e) {
 				Util.logInfo(e.getMessage());
 			}
 		} catch (Throwable e) {
@@ -268,7 +268,7 @@ public class NativeAd implements Ad {
 		try {
 			try {
 				state = adLoader.getLogoPosition();
-			} catch (AdDataException e) {
+			} catch (AdException e) {
 				Util.logInfo(e.getMessage());
 			}
 		} catch (Throwable e) {

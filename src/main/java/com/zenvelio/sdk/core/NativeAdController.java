@@ -67,8 +67,8 @@ public class NativeAdController extends AdController implements NativeAdCallback
 			task.setListener(mAd);
 			task.addUrl(mAd.logoUrl);
 			if (ad != null && ((NativeAd)ad).isPreloadImageResource()) {
-				task.addUrl(mAd.iconUrl);
-				task.addUrls(mAd.imageUrls);
+				task.addUrl(mAd.icon);
+				task.addUrls(mAd.images);
 			}
 			task.start();
 		}
@@ -160,9 +160,9 @@ public class NativeAdController extends AdController implements NativeAdCallback
 	public List<NativeAd.Image> getImages() {
 		List<NativeAd.Image> result = null;
 		if (adResponse != null && adResponse.getFirstAd() != null 
-				&& !adResponse.getFirstAd().imageUrls.isEmpty()) {
+				&& !adResponse.getFirstAd().images.isEmpty()) {
 			result = new ArrayList<NativeAd.Image>();
-			List<String> imageUrls = adResponse.getFirstAd().imageUrls;
+			List<String> imageUrls = adResponse.getFirstAd().images;
 			for (String imageUrl : imageUrls) {
 				Bitmap bm = null;
 				if (imageCache != null) {
@@ -183,7 +183,7 @@ public class NativeAdController extends AdController implements NativeAdCallback
 	private List<String> getImageUrls() {
 		List<String> imageUrls = null;
 		if (adResponse != null && adResponse.getFirstAd() != null) {
-			imageUrls = adResponse.getFirstAd().imageUrls;
+			imageUrls = adResponse.getFirstAd().images;
 		}
 		return imageUrls;
 	}
@@ -198,7 +198,7 @@ public class NativeAdController extends AdController implements NativeAdCallback
 
 	public String getDescription() throws AdException {
 		if (adResponse != null && adResponse.getFirstAd() != null) {
-			return adResponse.getFirstAd().description;
+			return adResponse.getFirstAd().desc;
 		} else {
 			throw new AdException("NativeAd description not found");
 		}
@@ -209,12 +209,12 @@ public class NativeAdController extends AdController implements NativeAdCallback
 		if (adResponse != null && adResponse.getFirstAd() != null) {
 			Bitmap bm = null;
 			if (imageCache != null) {
-				bm = imageCache.getBitmap(String.valueOf(adResponse.getFirstAd().iconUrl.hashCode()));
+				bm = imageCache.getBitmap(String.valueOf(adResponse.getFirstAd().icon.hashCode()));
 			}
 			if (bm != null) {
-				iconImage = new NativeImage(adResponse.getFirstAd().iconUrl, new BitmapDrawable(bm));
+				iconImage = new NativeImage(adResponse.getFirstAd().icon, new BitmapDrawable(bm));
 			} else {
-				iconImage = new NativeImage(adResponse.getFirstAd().iconUrl);
+				iconImage = new NativeImage(adResponse.getFirstAd().icon);
 			}
 		} else {
 			throw sneakyThrow(new AdException("NativeAd Icon not found"));
@@ -225,7 +225,7 @@ public class NativeAdController extends AdController implements NativeAdCallback
 	private String getIconUrl() {
 		String iconUrl = null;
 		if (adResponse != null && adResponse.getFirstAd() != null) {
-			iconUrl = adResponse.getFirstAd().iconUrl;
+			iconUrl = adResponse.getFirstAd().icon;
 		}
 		return iconUrl;
 	}
@@ -266,7 +266,7 @@ public class NativeAdController extends AdController implements NativeAdCallback
 
 	public String getButtonText() throws AdException{
 		if (adResponse != null && adResponse.getFirstAd() != null) {
-			return adResponse.getFirstAd().buttonText;
+			return adResponse.getFirstAd().button;
 		} else {
 			throw new AdException("NativeAd buttonContent not found");
 		}
@@ -275,8 +275,8 @@ public class NativeAdController extends AdController implements NativeAdCallback
 	@Override
 	public void onClickAd() {
 		Util.log("NativeAdView onCLickAd");
-		executeCommand((byte) 7, adResponse.getFirstAd().clickUrls.get(0));
-		if (adResponse.getFirstAd().clickReportFlag == 1) {
+		executeCommand((byte) 7, adResponse.getFirstAd().clickUrlList.get(0));
+		if (adResponse.getFirstAd().clickType == 1) {
 			new ReportTask(adResponse).reportClick();
 		}
 	}

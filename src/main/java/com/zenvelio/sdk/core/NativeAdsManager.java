@@ -173,7 +173,7 @@ public class NativeAdsManager {
 		int count = pendingCount.decrementAndGet();
 		if (count <= 0 && null != loadAdsListener) {
 			Util.logInfo("notifyReceiveAd loadAdsListener onLoadedAds");
-			int loadedAdCount = adCount - cachedAds.size();
+			int loadedAdCount = cachedAds.size();
 			loadAdsListener.onLoadedAds(adUnitId, loadedAdCount);
 		}
 	}

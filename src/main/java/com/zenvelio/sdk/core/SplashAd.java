@@ -1,5 +1,7 @@
 package com.zenvelio.sdk.core;
 
+import android.view.View;
+
 import com.zenvelio.sdk.Ad;
 import com.zenvelio.sdk.listener.AdDisplayListener;
 import com.zenvelio.sdk.listener.AdEventListener;
@@ -10,11 +12,11 @@ public class SplashAd implements Ad {
 	private SplashController splashController = null;
 
 	/**
-	 * The view is built from Util.appContext, which must already be set.
+	 * The view is built from Util.context, which must already be set.
 	 */
 	public SplashAd() {
 		splashController = new SplashController(this);
-		splashView = new SplashAdview(Util.appContext, splashController);
+		splashView = new SplashAdview(Util.context, splashController);
 		splashController.setSplashView(splashView);
 	}
 
@@ -26,7 +28,7 @@ public class SplashAd implements Ad {
 		splashController = new SplashController(this);
 		splashController.setDirectShow(true);
 		if (flag == false) {
-			splashView = new SplashAdview(Util.appContext, splashController);
+			splashView = new SplashAdview(Util.context, splashController);
 			splashController.setSplashView(splashView);
 		}
 	}
@@ -53,6 +55,15 @@ public class SplashAd implements Ad {
 			return;
 		}
 		splashController.setDisplayListener(adDisplayListener);
+	}
+
+	/**
+	 * For embedding: registers the listener silently and returns the splash view for the caller to
+	 * attach. Once attached, the view reports its display.
+	 */
+	public View getSplashView(AdDisplayListener adDisplayListener) {
+		splashController.setDisplayListenerSilently(adDisplayListener);
+		return splashController.getSplashView();
 	}
 
 	public void onPause() {

@@ -16,14 +16,14 @@ import com.zenvelio.sdk.listener.SplashAdLoadedListener;
 import com.zenvelio.sdk.download.AdInfo;
 import com.zenvelio.sdk.download.AdResponse;
 import com.zenvelio.sdk.download.ImageDownloadTask;
+import com.zenvelio.sdk.download.NativeAdCallback;
 import com.zenvelio.sdk.download.ReportTask;
-import com.zenvelio.sdk.net.SplashCallback;
-import com.zenvelio.sdk.util.ImageCache;
+import com.zenvelio.sdk.util.BitmapTool;
 import com.zenvelio.sdk.util.Util;
 
 import java.io.File;
 
-public class SplashController extends AdController implements SplashCallback, IBrowserListener, ISplashListener {
+public class SplashController extends AdController implements NativeAdCallback, IBrowserListener, ISplashListener {
 	
 	private SplashAdview splashView = null;
 	
@@ -60,8 +60,8 @@ public class SplashController extends AdController implements SplashCallback, IB
 			if (response != null) {
 				AdInfo info = response.getFirstAd();
 				if (info != null) {
-					Util.log(" ad.expired  "+info.expireMinutes + "  adResponse.createTime "+response.timestamp);
-					if (info.expireMinutes > 0 && (System.currentTimeMillis() - response.timestamp) > info.expireMinutes*60*1000) {
+					Util.log(" ad.expired  "+info.expired + "  adResponse.createTime "+response.timestamp);
+					if (info.expired > 0 && (System.currentTimeMillis() - response.timestamp) > info.expired*60*1000) {
 						expired = true;
 						Util.log("广告过期了");
 					}
@@ -118,8 +118,8 @@ public class SplashController extends AdController implements SplashCallback, IB
 			return;
 		}
 		Util.log("SplashController  preLoadAd "+directShow + "   mAdResponse "+adResponse +"   mAdResponse.getAD  "+adResponse.getFirstAd());
-		String imageKey = adResponse.getFirstAd().imageKey;
-		if (Util.fileExists(Util.getSaveDir() + File.separator + imageKey.hashCode() + ".png")) {
+		String imageKey = adResponse.getFirstAd().resource;
+		if (Util.fileExists(Util.getCacheDirPath() + File.separator + imageKey.hashCode() + ".png")) {
 			// 如果存在，则把imageKey作为opration，通知观察者已经下载完毕
 			Util.log("已经找到本地缓存广告位 "+directShow);
 			onCustomEvent(imageKey);
@@ -128,7 +128,7 @@ public class SplashController extends AdController implements SplashCallback, IB
 			// 如果不存在，则下载广告图片
 			final ImageDownloadTask downloader = new ImageDownloadTask(this);
 			downloader.addUrl(imageKey);
-			downloader.setAdInfo(adResponse.getFirstAd());
+			downloader.setListener(adResponse.getFirstAd());
 			downloader.start();
 		}
 	}
@@ -140,7 +140,7 @@ public class SplashController extends AdController implements SplashCallback, IB
 	@Override
 	public void onClickSkip() {
 		Util.log("onClickSkip");
-		if (adResponse != null && adResponse.getFirstAd().skipControl == 0) {
+		if (adResponse != null && adResponse.getFirstAd().control == 0) {
 			Util.log("Can not skip");
 			return;
 		}
@@ -163,7 +163,7 @@ public class SplashController extends AdController implements SplashCallback, IB
 			displayListener.onAdClicked(ad);
 		}
 		executeCommand(State.CLICK_AD, null);
-		if (adResponse.getFirstAd().actionType == 1) {
+		if (adResponse.getFirstAd().clickType == 1) {
 			ReportTask task = new ReportTask(adResponse);
 			task.reportClick();
 		}
@@ -205,7 +205,7 @@ public class SplashController extends AdController implements SplashCallback, IB
 	@Override
 	public int getDelay() {
 		if (adResponse != null && adResponse.getFirstAd() != null) {
-			return adResponse.getFirstAd().delay;
+			return adResponse.getFirstAd().showDuration;
 		}
 		return 5;
 	}
@@ -221,14 +221,14 @@ public class SplashController extends AdController implements SplashCallback, IB
 	@Override
 	public int getSkipControl() {
 		if (adResponse != null && adResponse.getFirstAd() != null) {
-			return adResponse.getFirstAd().skipControl;
+			return adResponse.getFirstAd().control;
 		}
 		return 0;
 	}
 	
 	private void showCachedImage(String imageKey) {
 		if (splashView != null) {
-			Bitmap bitmap = ImageCache.loadBitmap(Util.context, imageKey.hashCode() + ".png");
+			Bitmap bitmap = BitmapTool.getBitmapFromLocal(Util.context, imageKey.hashCode() + ".png");
 			BitmapDrawable backgroundDrawable = new BitmapDrawable( Util.context.getResources() ,bitmap);
 			splashView.showImage(backgroundDrawable);
 		}
@@ -254,12 +254,12 @@ public class SplashController extends AdController implements SplashCallback, IB
 	}
 	
 	@Override
-	public void handleUrl(String url) {
+	public void onResourceLoadFailed(String url) {
 		Util.log("fail to download picture");
 	}
 	
 	@Override
-	public void checkInstalledApp(String installedApk) {
+	public void onResourceLoaded(String installedApk) {
 		setState(loadedState);
 		executeCommand(State.DOWNLOAD_DONE, installedApk);
 	}

@@ -17,14 +17,20 @@ import com.zenvelio.sdk.AdService;
 import com.zenvelio.sdk.R;
 import com.zenvelio.sdk.core.BannerAdView;
 import com.zenvelio.sdk.core.InterstitialAd;
+import com.zenvelio.sdk.core.SplashAd;
 import com.zenvelio.sdk.core.SplashManager;
 import com.zenvelio.sdk.listener.AdDisplayListener;
-import com.zenvelio.sdk.listener.AdEventListener;
 import com.zenvelio.sdk.listener.BannerAdListener;
-import com.zenvelio.sdk.listener.SplashAdListener;
+import com.zenvelio.sdk.listener.InterstitialAdLoadedListener;
+import com.zenvelio.sdk.listener.SplashAdLoadedListener;
 import com.zenvelio.sdk.util.Util;
 
 public class DemoActivity extends Activity implements OnClickListener {
+
+	/**
+	 * The demo's app id and key: an ad unit id is this prefix followed by an ad block key.
+	 */
+	private static final String AD_UNIT_PREFIX = "2-38-";
 
 	private EditText place_edittext;
 	private int place = 29;
@@ -67,7 +73,7 @@ public class DemoActivity extends Activity implements OnClickListener {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		int placementId = 38;
-		BannerAdView bavView = new BannerAdView(this, placementId, bannerWidth, bannerHeight);
+		BannerAdView bavView = new BannerAdView(this, AD_UNIT_PREFIX + placementId, bannerWidth, bannerHeight);
 
 		bavView.setAdListener(new BannerAdListener() {
 			@Override
@@ -81,8 +87,8 @@ public class DemoActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onShowFailed(BannerAdView adView) {
-				Util.printInfo("Show Banner onShowFailed");
+			public void onShowFailed(BannerAdView adView, int errorCode) {
+				Util.log("Show Banner onShowFailed " + errorCode);
 				Toast.makeText(getApplicationContext(), "banner显示失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -103,37 +109,46 @@ public class DemoActivity extends Activity implements OnClickListener {
 
 	private void showSplashAd() {
 		int placementid = 49;
-		SplashManager.getIns().showSplash(placementid, new SplashAdListener() {
+		SplashManager.getIns().loadAd(AD_UNIT_PREFIX + placementid, new SplashAdLoadedListener() {
 			@Override
-			public void onShowSuccess() {
-				Toast.makeText(getApplicationContext(), "开屏显示了", Toast.LENGTH_SHORT).show();
+			public void onReceiveAd(SplashAd ad) {
+				ad.showAd(new AdDisplayListener() {
+					@Override
+					public void onAdDisplayed(Ad ad) {
+						Toast.makeText(getApplicationContext(), "开屏显示了", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onAdDisplayFail(Ad ad, String reason) {
+						Toast.makeText(getApplicationContext(), "显示开屏失败", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onAdClosed(Ad ad) {
+						Toast.makeText(getApplicationContext(), "开屏关闭", Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onAdClicked(Ad ad) {
+						Toast.makeText(getApplicationContext(), "开屏被点击", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override
-			public void onShowFailed() {
+			public void onFailedToReceiveAd(String adUnitId, int errorCode) {
 				Toast.makeText(getApplicationContext(), "显示开屏失败", Toast.LENGTH_SHORT).show();
-			}
-
-			@Override
-			public void onSplashClosed() {
-				Toast.makeText(getApplicationContext(), "开屏关闭", Toast.LENGTH_SHORT).show();
-			}
-
-			@Override
-			public void onSplashClick() {
-				Toast.makeText(getApplicationContext(), "开屏被点击", Toast.LENGTH_SHORT).show();
 			}
 		});
 
 	}
 
 	private void showInterstitalAd() {
-		Ad ad = new InterstitialAd();
-		ad.setPlacementId(place);
-		ad.loadAd(new AdEventListener() {
+		InterstitialAd ad = new InterstitialAd(AD_UNIT_PREFIX + place);
+		ad.loadAd(new InterstitialAdLoadedListener() {
 			// The interstitial is shown as soon as it loads; failed loads and display events are
 			// ignored.
-			public void onReceiveAd(final Ad ad) {
+			public void onReceiveAd(final InterstitialAd ad) {
 				ad.showAd(new AdDisplayListener() {
 					public void onAdClosed(final Ad ad) {
 					}
@@ -146,7 +161,7 @@ public class DemoActivity extends Activity implements OnClickListener {
 				});
 			}
 
-			public void onFailedToReceiveAd(final Ad ad) {
+			public void onFailedToReceiveAd(final String adUnitId, final int errorCode) {
 			}
 		});
 
@@ -176,13 +191,13 @@ public class DemoActivity extends Activity implements OnClickListener {
 				bannerWidth=Integer.parseInt(bannerW.getText().toString());
 			}catch (Exception e){
 				e.printStackTrace();
-				Util.printInfo(e.toString());
+				Util.log(e.toString());
 			}
 			try {
 				bannerHeight=Integer.parseInt(bannerH.getText().toString());
 			}catch (Exception e){
 				e.printStackTrace();
-				Util.printInfo(e.toString());
+				Util.log(e.toString());
 			}
 			showBanner();
 		}

@@ -148,7 +148,7 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 	 */
 	public AdRequestTask(AdLoadCallback callback) {
 		this.callback = callback;
-		DownloadConfig callbackImpl = callback.getConfig();
+		DownloadConfig callbackImpl = callback.createAdReport();
 		this.adBlockKey = callbackImpl.getStatus();
 		this.adType = callbackImpl.getListener();
 		this.context = callbackImpl.getContext();
@@ -335,7 +335,7 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 
 	private void notifyCallbackStatus(int status) {
 		if (callback != null) {
-			callback.onRequestFailed(this, status);
+			callback.onAdLoadFailed(this, status);
 		}
 	}
 
@@ -610,7 +610,7 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 		}
 
 		if (callback != null) {
-			callback.onResponse(response);
+			callback.onAdLoaded(response);
 		}
 	}
 }

@@ -6,14 +6,14 @@ import java.io.File;
 
 public class ApkDownloadRequest implements DownloadManager.DownloadListener {
 
-	private ApkDownloadCallback callback = null;
+	private DownloadCallback callback = null;
 	private String fileName = "";
 	private String filePath = "";
 	private String url = "";
 	private AdInfo listener = null;
 	private ApkDownloadResult result = null;
 
-	public ApkDownloadRequest(ApkDownloadCallback callback) {
+	public ApkDownloadRequest(DownloadCallback callback) {
 		this.callback = callback;
 	}
 
@@ -55,9 +55,9 @@ public class ApkDownloadRequest implements DownloadManager.DownloadListener {
 	protected void notifyResult(ApkDownloadResult result) {// 事件回调
 		if (callback != null) {
 			if (result.getCode() == 100) {
-				callback.onApkReady(url);
+				callback.onDownloadDone(url);
 			} else {
-				callback.onApkFailed(url);
+				callback.onDownloadFailed(url);
 			}
 		}
 	}
@@ -65,7 +65,7 @@ public class ApkDownloadRequest implements DownloadManager.DownloadListener {
 	private boolean checkApkExists(String url) {
 		int hash = url.hashCode();
 		fileName = hash + ".apk";
-		filePath = Util.getCacheDir() + File.separator + fileName;
+		filePath = Util.getCacheDirPath() + File.separator + fileName;
 		Util.log("apk path = " + filePath);
 		return Util.fileExists(filePath);
 	}
@@ -79,7 +79,7 @@ public class ApkDownloadRequest implements DownloadManager.DownloadListener {
 				if (null != this.result) {
 					Util.log("下载Apk任务完成");
 					this.result.setCode(100);
-					this.result.setFilePath(Util.getCacheDir() + File.separator + fileName);
+					this.result.setFilePath(Util.getCacheDirPath() + File.separator + fileName);
 					this.result.setUrl(url);
 					notifyResult(this.result);
 				}

@@ -200,12 +200,12 @@ public class DownloadManager {
 		if (TextUtils.isEmpty(file_name)) {
 			return;
 		}
-		String path = Util.getCacheDir() + File.separator + file_name;
+		String path = Util.getCacheDirPath() + File.separator + file_name;
 		Util.log("rename " + path);
 		File tempFile = new File(path);
-		final boolean result = Util.checkFile(tempFile);
+		final boolean result = Util.fileExists(path);
 		if (result) {
-			tempFile.renameTo(new File(Util.getCacheDir() + File.separator + file_name.replace(".temp", "")));
+			tempFile.renameTo(new File(Util.getCacheDirPath() + File.separator + file_name.replace(".temp", "")));
 		}
 	}
 

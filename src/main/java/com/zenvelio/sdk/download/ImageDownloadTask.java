@@ -17,17 +17,17 @@ import java.util.concurrent.CountDownLatch;
  */
 public class ImageDownloadTask implements DownloadManager.DownloadListener {
 
-	private ImageDownloadCallback downloader = null;
+	private NativeAdCallback downloader = null;
 
 	private AdInfo listener = null;
 
-	private DownloadProgress progress = null;
+	private ApkDownloadResult progress = null;
 
 	private CountDownLatch latch = null;
 
 	private List<String> urls = new ArrayList<String>();
 
-	public ImageDownloadTask(ImageDownloadCallback downloader) {
+	public ImageDownloadTask(NativeAdCallback downloader) {
 		this.downloader = downloader;
 	}
 
@@ -79,7 +79,7 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 			try {
 				URI uri1 = null;
 				if ((uri1 = new URI(uri)) != null) {
-					String filePath = Util.getCacheDir() + File.separator
+					String filePath = Util.getCacheDirPath() + File.separator
 							+ uri.hashCode() + ".png";
 					if (!Util.fileExists(filePath)) {
 						Util.log("download image path = " + filePath);
@@ -100,7 +100,7 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 	}
 
 	public void start() {
-		progress = new DownloadProgress();
+		progress = new ApkDownloadResult();
 		if (listener == null) {
 			progress.setCode(101);
 			notifyResult("");
@@ -120,9 +120,9 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 	private void notifyResult(String url) {
 		if (downloader != null) {
 			if (progress.getCode() == 100) {
-				downloader.onImagesReady(url);
+				downloader.onResourceLoaded(url);
 			} else {
-				downloader.onImagesFailed(url);
+				downloader.onResourceLoadFailed(url);
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class BitmapTool {
 			bitmapCache.put(path, ret);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Util.printInfo(e.toString());
+			Util.log(e.toString());
 			return null;
 		} finally {
 			try {
@@ -62,6 +62,6 @@ public class BitmapTool {
 	}
 
 	public static Bitmap getBitmapFromLocal(Context ctx, String name) {
-		return getBitmap(ctx, Util.getRootPath() + File.separator + name);
+		return getBitmap(ctx, Util.getCacheDirPath() + File.separator + name);
 	}
 }

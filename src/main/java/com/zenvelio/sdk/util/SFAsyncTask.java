@@ -1,5 +1,7 @@
 package com.zenvelio.sdk.util;
 
+import android.os.AsyncTask;
+
 /**
  * Declares no members; all behaviour comes from AsyncTask.
  */

@@ -28,7 +28,7 @@ public class ZipTool {
 					+ "/"
 					+ name));
 		} catch (Throwable e) {
-			Util.printInfo(e.toString());
+			Util.log(e.toString());
 		}
 		return tf;
 	}
@@ -62,19 +62,19 @@ public class ZipTool {
 					+ "adsres.zip");
 		} catch (Throwable e) {
 			e.printStackTrace();
-			Util.printInfo(e.toString());
+			Util.log(e.toString());
 		}
 	}
 
 	public static void UnZipFolder(String zipFileString, String outPathString)
 			throws Throwable {
-		Util.printInfo("unzip " + zipFileString + "      " + outPathString);
+		Util.log("unzip " + zipFileString + "      " + outPathString);
 		UnZipFolder(zipFileString, outPathString, null, null);
 	}
 
 	public static void unZipPicZip(String zipFileString, String outPathString,
 			String zipName) throws Throwable {
-		Util.printInfo("unzip " + zipFileString + "      " + outPathString);
+		Util.log("unzip " + zipFileString + "      " + outPathString);
 		UnZipFolder(zipFileString, outPathString, null, zipName);
 	}
 

@@ -1,0 +1,6 @@
+package com.zenvelio.sdk.listener;
+
+public interface IBrowserListener {
+
+	void onClickBrowserClose();
+}
