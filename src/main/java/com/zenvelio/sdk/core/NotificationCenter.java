@@ -113,7 +113,8 @@ public class NotificationCenter {
 			public void run() {
 				List<NotifyObserver> observerList = observers.get(id);
 				if (observerList != null) {
-					for (NotifyObserver observer : observerList) {
+					// a copy: an observer may unregister itself in onNotify
+					for (NotifyObserver observer : new ArrayList<NotifyObserver>(observerList)) {
 						if (observer != null) {
 							observer.onNotify(id, obj);
 						}
