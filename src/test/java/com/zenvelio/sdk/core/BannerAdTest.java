@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest extends SdkTestSupport {
@@ -77,6 +79,29 @@ public class BannerAdTest extends SdkTestSupport {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, server.requests().size());
+	}
+
+	@Test
+	public void pageLinksOpenTheLandingPageTheStoreAndApps() throws Exception {
+		BannerAdView view = banner("2-38-50");
+		final WebView web = (WebView) view.getChildAt(0);
+		waitFor(() -> loadedHtml(web) != null);
+		navigate(web, "biddingx://finishLoad");
+
+		navigate(web, server.baseUrl() + "/landing/50");
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(server.baseUrl() + "/landing/50", open.getDataString());
+		waitFor(() -> hit("/click/50"));
+
+		navigate(web, "market://details?id=com.example.advertised");
+		assertEquals("market://details?id=com.example.advertised",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		waitFor(() -> hit("/track/50?action=6&"));
+
+		navigate(web, "open://myapp://home");
+		assertEquals("myapp://home", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		waitFor(() -> hit("/track/50?action=3&"));
 	}
 
 	@Test

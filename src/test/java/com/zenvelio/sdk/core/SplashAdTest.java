@@ -129,6 +129,11 @@ public class SplashAdTest extends SdkTestSupport {
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(BrowserAdActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals(server.baseUrl() + "/landing/49", BrowserAdActivity.url);
+		BrowserAdActivity browserScreen = Robolectric.buildActivity(BrowserAdActivity.class, browser).setup().get();
+		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) browserScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		bar.getChildAt(1).performClick();
+		assertTrue(browserScreen.isFinishing());
+		waitFor(() -> hit("/track/49?action=8&"));
 
 		View skip = view.findViewById(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,0 +1,57 @@
+package com.zenvelio.sdk.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zenvelio.adserver.AdServerStub;
+import com.zenvelio.sdk.SdkTestSupport;
+import com.zenvelio.sdk.storage.FailedReportStore;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportTaskTest extends SdkTestSupport {
+
+	private Set<String> saved() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("sunteng_video_file", Context.MODE_PRIVATE)
+				.getStringSet("report", Collections.<String>emptySet());
+	}
+
+	@Test
+	public void unsentUrlsAreKeptSavedAndResentButServerErrorsAreNot() throws Exception {
+		AdServerStub later = new AdServerStub(0);
+		int port = new URL(later.baseUrl()).getPort();
+		later.stop();
+		final String unreachable = later.baseUrl() + "/track/1?action=8";
+		String answer = "{\"id\":\"r1\",\"ads\":[{\"action_url\":[\"" + later.baseUrl() + "/track/1?action={action}\",\""
+				+ server.baseUrl() + "/missing?action={action}\"]}]}";
+
+		new ReportTask(new AdResponse(answer, 0L)).reportPlayStop();
+		waitFor(() -> FailedReportStore.getInstance().getFailedReports().contains(unreachable));
+		waitFor(() -> server.hits().size() == 3);
+		assertEquals(Collections.singleton(unreachable), FailedReportStore.getInstance().getFailedReports());
+		assertTrue(saved().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Collections.singleton(unreachable), saved());
+
+		final AdServerStub back = new AdServerStub(port);
+		try {
+			new ReportTask(null).resendFailedReports();
+			waitFor(() -> back.hits().contains("/track/1?action=8") && FailedReportStore.getInstance().getFailedReports().isEmpty());
+		} finally {
+			back.stop();
+		}
+	}
+}
