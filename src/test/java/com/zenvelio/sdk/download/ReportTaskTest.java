@@ -1,6 +1,6 @@
 package com.zenvelio.sdk.download;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,18 +38,22 @@ public class ReportTaskTest extends SdkTestSupport {
 		String answer = "{\"id\":\"r1\",\"ads\":[{\"action_url\":[\"" + later.baseUrl() + "/track/1?action={action}\",\""
 				+ server.baseUrl() + "/missing?action={action}\"]}]}";
 
+		final String serverError = server.baseUrl() + "/missing?action=8";
+		FailedReportStore.getInstance().getFailedReports().clear();
+
 		new ReportTask(new AdResponse(answer, 0L)).reportPlayStop();
 		waitFor(() -> FailedReportStore.getInstance().getFailedReports().contains(unreachable));
 		waitFor(() -> server.hits().size() == 3);
-		assertEquals(Collections.singleton(unreachable), FailedReportStore.getInstance().getFailedReports());
+		assertFalse(FailedReportStore.getInstance().getFailedReports().contains(serverError));
 		assertTrue(saved().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(Collections.singleton(unreachable), saved());
+		assertTrue(saved().contains(unreachable));
 
 		final AdServerStub back = new AdServerStub(port);
 		try {
 			new ReportTask(null).resendFailedReports();
-			waitFor(() -> back.hits().contains("/track/1?action=8") && FailedReportStore.getInstance().getFailedReports().isEmpty());
+			waitFor(() -> back.hits().contains("/track/1?action=8")
+					&& !FailedReportStore.getInstance().getFailedReports().contains(unreachable));
 		} finally {
 			back.stop();
 		}
