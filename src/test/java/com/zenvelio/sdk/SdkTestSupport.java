@@ -10,8 +10,10 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.zenvelio.adserver.AdServerStub;
+import com.zenvelio.sdk.listener.AdDisplayListener;
 import com.zenvelio.sdk.util.AppInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -30,6 +32,30 @@ public abstract class SdkTestSupport {
 
 	protected AdServerStub server;
 	protected Activity activity;
+	/** what the listeners of a test were told, in order */
+	protected final List<String> events = new ArrayList<String>();
+
+	protected final AdDisplayListener displayListener = new AdDisplayListener() {
+		@Override
+		public void onAdDisplayed(Ad ad) {
+			events.add("displayed");
+		}
+
+		@Override
+		public void onAdClicked(Ad ad) {
+			events.add("clicked");
+		}
+
+		@Override
+		public void onAdClosed(Ad ad) {
+			events.add("closed");
+		}
+
+		@Override
+		public void onAdDisplayFail(Ad ad, String reason) {
+			events.add("fail " + reason);
+		}
+	};
 
 	@Before
 	public void startServerAndSdk() throws Exception {

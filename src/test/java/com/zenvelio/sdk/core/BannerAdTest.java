@@ -14,8 +14,6 @@ import com.zenvelio.sdk.SdkTestSupport;
 import com.zenvelio.sdk.listener.BannerAdListener;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest extends SdkTestSupport {
-
-	private final List<String> events = new ArrayList<String>();
 
 	private BannerAdView banner(String id) {
 		BannerAdView view = new BannerAdView(activity, id, 320, 50);

@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.zenvelio.sdk.Ad;
 import com.zenvelio.sdk.SdkTestSupport;
 import com.zenvelio.sdk.activity.InterstitialActivity;
-import com.zenvelio.sdk.listener.AdDisplayListener;
 import com.zenvelio.sdk.listener.InterstitialAdLoadedListener;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,29 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest extends SdkTestSupport {
 
-	private final List<String> events = new ArrayList<String>();
 
-	private final AdDisplayListener displayListener = new AdDisplayListener() {
-		@Override
-		public void onAdDisplayed(Ad ad) {
-			events.add("displayed");
-		}
-
-		@Override
-		public void onAdClicked(Ad ad) {
-			events.add("clicked");
-		}
-
-		@Override
-		public void onAdClosed(Ad ad) {
-			events.add("closed");
-		}
-
-		@Override
-		public void onAdDisplayFail(Ad ad, String reason) {
-			events.add("fail " + reason);
-		}
-	};
 
 	/** loads the ad and plays its page's finishLoad; returns the ad's WebView */
 	private WebView load(InterstitialAd ad) throws Exception {

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest extends SdkTestSupport {
 
-	private final List<String> events = new ArrayList<String>();
-
 	private NativeAd load(NativeAd ad) throws Exception {
 		ad.loadAd(new NativeAdLoadedListener() {
 			@Override

@@ -14,19 +14,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvelio.sdk.Ad;
 import com.zenvelio.sdk.SdkTestSupport;
 import com.zenvelio.sdk.activity.BrowserAdActivity;
 import com.zenvelio.sdk.activity.SplashActivity;
-import com.zenvelio.sdk.listener.AdDisplayListener;
 import com.zenvelio.sdk.listener.SplashAdLoadedListener;
 import com.zenvelio.sdk.storage.DiskAdQueue;
 import com.zenvelio.sdk.util.Util;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,25 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest extends SdkTestSupport {
 
-	private final List<String> events = new ArrayList<String>();
 	private SplashAd loaded;
 
-	private final AdDisplayListener displayListener = new AdDisplayListener() {
-		@Override
-		public void onAdDisplayed(Ad ad) {
-			events.add("displayed");
-		}
-
-		@Override
-		public void onAdClicked(Ad ad) {
-			events.add("clicked");
-		}
-
-		@Override
-		public void onAdClosed(Ad ad) {
-			events.add("closed");
-		}
-	};
 
 	@Before
 	public void emptyTheAdCache() {
