@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.zenvelio.sdk.core.InterstitialAd;
@@ -61,7 +62,7 @@ public class AdServiceTest extends SdkTestSupport {
 		assertFalse(logged(Log.DEBUG, "debug-off"));
 	}
 
-	private JSONObject requestGeo() throws Exception {
+	private JSONObject request() throws Exception {
 		final int before = server.requests().size();
 		new InterstitialAd("2-38-60").loadAd(new InterstitialAdLoadedListener() {
 			@Override
@@ -73,7 +74,27 @@ public class AdServiceTest extends SdkTestSupport {
 			}
 		});
 		waitFor(() -> server.requests().size() > before);
-		return server.requests().get(before).getJSONObject("geo");
+		return server.requests().get(before);
+	}
+
+	private JSONObject requestGeo() throws Exception {
+		return request().getJSONObject("geo");
+	}
+
+	@Test
+	public void aRequestCarriesTestModeAndTheOsVersionAndAnAnswerKeepsEveryAd() throws Exception {
+		AppInfo.getInstance().isTest = true;
+		try {
+			JSONObject request = request();
+			assertTrue(request.getBoolean("is_test"));
+			JSONObject os = request.getJSONObject("mobile").getJSONObject("os_version");
+			assertEquals(Build.VERSION.RELEASE, os.getInt("os_version_major") + "");
+			assertEquals(0, os.getInt("os_version_minor"));
+		} finally {
+			AppInfo.getInstance().isTest = false;
+		}
+		AdResponse answer = new AdResponse("{\"id\":\"two\",\"ads\":[{\"adslot_id\":1},{\"adslot_id\":2}]}", 0L);
+		assertEquals(2, answer.getAdItems().size());
 	}
 
 	@Test

@@ -137,7 +137,6 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 
 	@Override
 	public void onAdLoaded(AdResponse response) {
-		adResponse = response;
 		if (response.getAdItems().size() <= 0) {
 			//响应码相应的错误处理
 			switch (response.getResult()) {
@@ -155,9 +154,11 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 					
 				default:
 					executeCommand((byte) 3, null);
+					return;
 			}
 		}
 		
+		adResponse = response;
 		executeCommand((byte) 4, null);
 	}
 

@@ -120,7 +120,10 @@ public class BannerAdController extends AdController implements  AdDisplayListen
         @Override
         public void onAdLoaded(AdResponse response) {
             Util.log("BannerRequest onReceiveResponse ");
-            adResponse = response;
+            // A blank answer keeps the banner on show, and its ad, in place.
+            if (response.getAdItems().size() > 0) {
+                adResponse = response;
+            }
             // Any running timer is replaced, so refreshTimer holds at most one.
             if (refreshTimer != null) {
                 Util.logWarning("mRefreshTimer.cancel() ");

@@ -33,7 +33,7 @@ public class DisplayState implements State {
 		if (command == CLOSE_AD) {
 			controller.hide();
 		}else if(command == CLICK_AD){
-			
+			cancelled = false;
 			final ReportTask report = new ReportTask(controller.adResponse);
 			
 			final AdInfo info = controller.adResponse.getFirstAd();
@@ -72,6 +72,8 @@ public class DisplayState implements State {
 							
 							report.reportDownloadAndClick();
 						}else {
+							// the dialog's answer decides: only its confirm button reports the third-party click
+							cancelled = true;
 							try {
 								new AlertDialog.Builder(controller.getContext()).setCancelable(false).setMessage("非WiFi环境下是否需要继续下载").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									
@@ -87,6 +89,7 @@ public class DisplayState implements State {
 										}
 										
 										report.reportDownloadAndClick();
+										new ReportTask(controller.adResponse).reportClickTrack();
 									}
 								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									

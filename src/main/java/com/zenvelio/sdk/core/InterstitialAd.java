@@ -46,8 +46,9 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void loadAd(final AdEventListener adEventListener) {
-        // Only stores the listener, and is ignored when an ad is already ready.
-        if (controller.isAdReady()) {
+        // Only stores the listener, and is ignored when an ad is already ready or the ID set
+        // nothing up.
+        if (controller == null || controller.isAdReady()) {
             return;
         }
         controller.setEventListener(adEventListener);
@@ -56,7 +57,7 @@ public class InterstitialAd implements Ad {
 
     @Override
     public boolean isLoaded() {
-        return controller.isAdReady();
+        return controller != null && controller.isAdReady();
     }
 
 

@@ -77,7 +77,10 @@ public class NativeAd implements Ad {
 	@Override
 	public void loadAd(AdEventListener eventListener) {
 		// Once the ad is ready the listener is not stored, so a listener passed at that point
-		// receives no callback.
+		// receives no callback. An ID that set nothing up loads nothing.
+		if (null == adLoader) {
+			return;
+		}
 		if (adLoader.isAdReady()) {
 			Util.logInfo("NativeAd have been completely loaded.");
 		} else {
@@ -87,7 +90,7 @@ public class NativeAd implements Ad {
 
 	@Override
 	public boolean isLoaded() {
-		return adLoader.isAdReady();
+		return null != adLoader && adLoader.isAdReady();
 	}
 
 	@Override
@@ -259,6 +262,9 @@ public class NativeAd implements Ad {
 			Util.logError("register nativeAdView maybe is null ");
 			return;
 		}
+		if (null == adLoader) {
+			return;
+		}
 		this.nativeAdView = nativeAdView;
 		adLoader.setNativeAdView(this.nativeAdView);
 	}
@@ -286,6 +292,6 @@ public class NativeAd implements Ad {
 	 * check the ads is overtime or not
 	 */
 	public boolean checkAdIsExpire() {
-		return adLoader.isAdExpired();
+		return null != adLoader && adLoader.isAdExpired();
 	}
 }

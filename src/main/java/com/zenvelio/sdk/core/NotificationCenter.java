@@ -31,7 +31,7 @@ public class NotificationCenter {
 			if (Intent.ACTION_SCREEN_ON.equals(lastAction)) {
 				Util.log("ACTION_SCREEN_ON");
 				// 开屏
-				if (!Util.isScreenOn(context)) {
+				if (Util.isScreenOn(context)) {
 					screenOff = false;
 				}
 

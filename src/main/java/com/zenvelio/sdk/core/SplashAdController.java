@@ -91,6 +91,9 @@ public class SplashAdController extends AdController implements ISplashListener,
 
 	@Override
 	protected void closeAd() {
+		if(mSplashView != null){
+			mSplashView.cancelCountdown();
+		}
 		Activity activity = null;
 		if(mCurContext instanceof Activity){
 			activity = (Activity) mCurContext;
@@ -102,7 +105,7 @@ public class SplashAdController extends AdController implements ISplashListener,
 
 	@Override
 	public void preLoadAd() {
-		Util.printInfo("SplashController  preLoadAd " + isCache + "   mAdResponse " + mAdResponse  + "   mAdResponse.getAD  " +  mAdResponse.getAd());
+		Util.printInfo("SplashController  preLoadAd " + isCache + "   mAdResponse " + mAdResponse  + "   mAdResponse.getAD  " +  (mAdResponse != null ? mAdResponse.getAd() : null));
 		if(mAdResponse != null && mAdResponse.getAd() != null){
 			String adurl = mAdResponse.getAd().resource;
 			String filePath = Util.getRootPath() + File.separator + adurl.hashCode() + "";
@@ -210,7 +213,7 @@ public class SplashAdController extends AdController implements ISplashListener,
 		if(mSplashView != null){
 			Bitmap bitmap = BitmapTool.getBitmapFromLocal(Util.gContext, url.hashCode() + "");
 			BitmapDrawable drawable = new BitmapDrawable(Util.gContext.getResources(),bitmap);
-			mSplashView.loadAdContent(drawable);
+			mSplashView.showImage(drawable);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class StateDisplay implements State
     	if(comamnd == State.COMMAND_CLOSE_AD){
     		mAdController.closeAd();
     	}else if(comamnd == State.COMMAND_CLICK_AD){
-        	
+    		isPressCancel = false;
     		final ReportRequest request = new ReportRequest(mAdController.mAdResponse);
     		AdResponse.AdBean adBean = mAdController.mAdResponse.getAd();
     		final String url = (String) request.getClickUrl(6).get(0);
@@ -59,6 +59,8 @@ public class StateDisplay implements State
     	        		    	mAdController.registReceiveInstall();
     	        		    	request.reportDownloadAndClick();
     	        			}else{
+    	        				// the dialog's answer decides: only its confirm button reports the third-party click
+    	        				isPressCancel = true;
     	        				try {
     	        					new AlertDialog.Builder(mAdController.getCurContext()).setCancelable(false).setMessage("非WiFi环境下是否需要继续下载").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									
@@ -70,6 +72,7 @@ public class StateDisplay implements State
     	        							}
     	        							mAdController.registReceiveInstall();
     	        							request.reportDownloadAndClick();
+    	        							new ReportRequest(mAdController.mAdResponse).reportThirdClick();
 									}
 								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 									

@@ -53,8 +53,8 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 	private boolean debugMode;
 
     /**
-     * These defaults are kept when the release string has fewer than two dot-separated parts or
-     * does not parse. For example, "8.1.0" gives 8/1/0, while "11" keeps 5/0/1.
+     * These defaults are kept when the release string does not parse. For example, "8.1.0" gives
+     * 8/1/0, and "11" gives 11/0/0.
      */
     private int osMajor = 5;
     private int osMinor = 0;
@@ -327,6 +327,10 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 			}else if(levels.length >= 2){
 				osMajor = Integer.valueOf(levels[0]);
 				osMinor = Integer.valueOf(levels[1]);
+			}else{
+				osMajor = Integer.valueOf(levels[0]);
+				osMinor = 0;
+				osMicro = 0;
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -386,7 +390,7 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 
 		// 添加是否是测试数据
 		if(AppInfo.getInstance().isTest) {
-			root.put("is_test", false);
+			root.put("is_test", true);
 		}
 
 		// user_agent , detected_language  , detected_time
@@ -524,13 +528,13 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 			Util.log("PostContent " + PostContent);
 
 			urlConnection.setRequestProperty("Content-Length",
-					String.valueOf(PostContent.length()));
+					String.valueOf(PostContent.getBytes("UTF-8").length));
 			urlConnection.setRequestProperty("Content-Type","application/json;charset=UTF-8");
 			urlConnection.setRequestProperty("User-Agent", AppInfo.getInstance().userAgent);
 			urlConnection.connect();
 
 			OutputStream outputStream = urlConnection.getOutputStream();
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream));
+			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
 			writer.write(PostContent);
 			writer.flush();
 			writer.close();// 关闭流

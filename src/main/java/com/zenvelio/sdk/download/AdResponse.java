@@ -189,9 +189,9 @@ public class AdResponse {
 					Util.log("adbean.refresh " + adbean.refresh + "   click_url " + adbean.clickUrlList);
 				if(!adItems.contains(adbean)) {
 					adItems.add(adbean);
-					return true;
 				}
 			}
+			return true;
 		}catch (Exception e){
 			e.printStackTrace();
 		}

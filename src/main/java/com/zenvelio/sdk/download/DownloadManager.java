@@ -220,7 +220,10 @@ public class DownloadManager {
 			if (temp != null) {
 				for (DownloadListener listener : temp) {
 					if (null != listener) {
-						renameTempFile(path);
+						// only a whole download takes the final name
+						if (Boolean.TRUE.equals(value)) {
+							renameTempFile(path);
+						}
 						listener.onDownloadNotify(url, value);
 					}
 				}

@@ -35,6 +35,8 @@ public class DownloadTask extends BaseTask<Void, Void, Boolean> implements
 		Util.log("download：" + url);
 
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 
 		try {
 			URL serverUrl = new URL(url);
@@ -62,10 +64,10 @@ public class DownloadTask extends BaseTask<Void, Void, Boolean> implements
 			}
 
 			// 保存资源到本地
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			byte[] buf = new byte[8 * 1024];
 			int b = 0;
-			OutputStream out = Util.openOutputStream(savePath);
+			out = Util.openOutputStream(savePath);
 			do {
 				b = in.read(buf);
 				if (b > 0) {
@@ -84,6 +86,8 @@ public class DownloadTask extends BaseTask<Void, Void, Boolean> implements
 			Util.log("download exception: " + e2.toString());
 
 		} finally {
+			Util.closeStream(out);
+			Util.closeStream(in);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -114,6 +114,7 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 			progress.setCode(100);
 			progress.setComplete(true);
 			Util.log("no need to download any image!");
+			notifyResult("");
 		}
 	}
 

@@ -52,7 +52,7 @@ public class ReportTask extends BaseTask<Void, Integer, Void> {
 					Util.log("发送失败，因为是服务器错误，所以不保存");
 				}
 				
-				if (lastReportFailed && status == STATUS_OK) {
+				if (lastReportFailed && status != STATUS_FAILED) {
 					// 清除本条记录
 					FailedReportStore.getInstance().remove(url1);
 					Util.log("report last record success");

@@ -133,7 +133,7 @@ public class AdResponse {
 	private List<String> strArrayToListAndReplace(JSONArray nArray){
 
 		List<String>llist = new ArrayList<String>();
-		for(int i=0;i<nArray.length();i++){
+		for(int i=0;nArray != null && i<nArray.length();i++){
 
 			String arrayValue = nArray.optString(i);
 			llist.add(arrayValue);
@@ -184,12 +184,12 @@ public class AdResponse {
 				
 				if(!lAds.contains(adbean)){
 					lAds.add(adbean);
-					return true;
+					containsAds = true;
 				}else{
 					continue;
 				}
 			}
-			return false;
+			return containsAds;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

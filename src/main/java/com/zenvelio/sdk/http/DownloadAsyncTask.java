@@ -52,6 +52,8 @@ public class DownloadAsyncTask extends SFAsyncTask<Void, Void, Boolean> implemen
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if(statusCode == HttpStatus.SC_OK){
 				hEntity = httpResponse.getEntity();
+			}else{
+				return false;
 			}
 			
 			if (hEntity != null) {

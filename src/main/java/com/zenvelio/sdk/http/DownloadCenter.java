@@ -216,8 +216,10 @@ public class DownloadCenter {
 					
 					if(downloadObserver!=null){
 						
-//						重命名File
-						renameTempFile(fileName);
+//						重命名File，只在下载成功时
+						if (Boolean.TRUE.equals(object)) {
+							renameTempFile(fileName);
+						}
 						downloadObserver.onDownloadNotify(id, object);
 					}
 				}

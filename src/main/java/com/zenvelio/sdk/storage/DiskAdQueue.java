@@ -57,6 +57,7 @@ public class DiskAdQueue {
         if(!queue.contains(response)){
             queue.addLast(response);
             save();
+            return true;
         }
         return false;
     }

@@ -58,9 +58,7 @@ public class FailedReportStore {
     }
 
     private void flush() {
-        // Nothing is written when the set is empty, so this never stores an empty set over a saved
-        // one.
-        if (failedReports.isEmpty()) return;
+        // An empty set is written too, so reports that were resent and removed stay unsaved.
         Context ctx = Util.context;
         synchronized (failedReports){
             SharedPreferences shared = ctx.getSharedPreferences(prefsName, ctx.MODE_PRIVATE);
@@ -79,8 +77,10 @@ public class FailedReportStore {
             // only in memory until the next flush.
             Set<String> reads = shared.getStringSet(reportKey, null);
             if (reads != null) {
-                // the set returned by SharedPreferences must not be modified
-                failedReports = new HashSet<String>(reads);
+                // the set returned by SharedPreferences must not be modified; the live set is
+                // refilled, not replaced, as it is also the lock
+                failedReports.clear();
+                failedReports.addAll(reads);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.remove(reportKey);
                 editor.commit();
@@ -90,8 +90,11 @@ public class FailedReportStore {
     }
 
     public void remove(String report) {
-        if (failedReports.contains(report)) {
-            failedReports.remove(report);
+        synchronized (failedReports) {
+            if (failedReports.contains(report)) {
+                failedReports.remove(report);
+                scheduleFlush();
+            }
         }
     }
 }

@@ -7,7 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Process-wide queue held only in memory. Each list call is synchronized on its own.
+ * Process-wide queue held only in memory. Each list call is synchronized on the list, and so are
+ * peek and addIfAbsent as a whole.
  */
 public class MemoryAdQueue {
     private static MemoryAdQueue instance = new MemoryAdQueue();
@@ -21,10 +22,12 @@ public class MemoryAdQueue {
      * Returns the head without removing it, or null when empty.
      */
     public AdResponse peek() {
-        if (list.isEmpty()) {
-            return null;
+        synchronized (list) {
+            if (list.isEmpty()) {
+                return null;
+            }
+            return list.get(0);
         }
-        return list.get(0);
     }
 
     public void remove(AdResponse response) {
@@ -36,11 +39,13 @@ public class MemoryAdQueue {
      * Returns false and adds nothing when an equal response is already queued.
      */
     public boolean addIfAbsent(AdResponse response) {
-        if (!list.contains(response)) {
-            list.add(response);
-            return true;
+        synchronized (list) {
+            if (!list.contains(response)) {
+                list.add(response);
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
 }

@@ -19,12 +19,21 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvelio.sdk.AdService;
 import com.zenvelio.sdk.SdkTestSupport;
+import com.zenvelio.sdk.download.AdInfo;
+import com.zenvelio.sdk.download.ApkDownloadRequest;
+import com.zenvelio.sdk.download.DownloadCallback;
 import com.zenvelio.sdk.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,12 +154,50 @@ public class DownloadAdTest extends SdkTestSupport {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertNull(nextStarted());
+		Thread.sleep(200);
 		assertFalse(hit("/apk/51.apk"));
+		assertFalse(hit("/click/51"));
 
 		navigate(web, apkUrl());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> apkFile().isFile());
 		assertEquals(Uri.fromFile(apkFile()), nextStarted().getData());
+		waitFor(() -> hit("/click/51"));
+	}
+
+	@Test
+	public void aDownloadCutOffMidwayFailsAndLeavesNoApk() throws Exception {
+		HttpServer cutting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cutting.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		cutting.start();
+		final List<String> told = new ArrayList<String>();
+		ApkDownloadRequest request = new ApkDownloadRequest(new DownloadCallback() {
+			@Override
+			public void onDownloadDone(String path) {
+				told.add("done");
+			}
+
+			@Override
+			public void onDownloadFailed(String url) {
+				told.add("failed");
+			}
+		});
+		request.setListener(new AdInfo());
+		String url = "http://127.0.0.1:" + cutting.getAddress().getPort() + "/apk/cut.apk";
+		request.setUrl(url);
+		try {
+			request.start();
+			waitFor(() -> !told.isEmpty());
+		} finally {
+			cutting.stop(0);
+		}
+		assertEquals("[failed]", told.toString());
+		assertFalse(new File(Util.getCacheDirPath(), url.hashCode() + ".apk").exists());
 	}
 
 	@Test

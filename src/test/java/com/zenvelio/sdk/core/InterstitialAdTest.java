@@ -1,6 +1,7 @@
 package com.zenvelio.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +29,7 @@ public class InterstitialAdTest extends SdkTestSupport {
 
 
 
-	/** loads the ad and plays its page's finishLoad; returns the ad's WebView */
-	private WebView load(InterstitialAd ad) throws Exception {
+	private void request(InterstitialAd ad) {
 		ad.loadAd(new InterstitialAdLoadedListener() {
 			@Override
 			public void onReceiveAd(InterstitialAd ad) {
@@ -41,6 +41,11 @@ public class InterstitialAdTest extends SdkTestSupport {
 				events.add("failed " + errorCode);
 			}
 		});
+	}
+
+	/** loads the ad and plays its page's finishLoad; returns the ad's WebView */
+	private WebView load(InterstitialAd ad) throws Exception {
+		request(ad);
 		InterstitialAdView view = ReflectionHelpers.getField(ad, "view");
 		final WebView web = (WebView) view.getChildAt(0);
 		waitFor(() -> loadedHtml(web) != null);
@@ -86,5 +91,20 @@ public class InterstitialAdTest extends SdkTestSupport {
 		assertNull(ad.showAsView(displayListener));
 		WebView web = load(ad);
 		assertSame(web.getParent(), ad.showAsView(displayListener));
+	}
+
+	@Test
+	public void aBlankAnswerOrAnIdWithoutThreePartsLeavesNothingLoaded() throws Exception {
+		InterstitialAd blank = new InterstitialAd("2-38-99");
+		request(blank);
+		waitFor(() -> !events.isEmpty());
+		assertEquals("[failed 201]", events.toString());
+		assertFalse(blank.isLoaded());
+
+		InterstitialAd wrongId = new InterstitialAd("2-38");
+		request(wrongId);
+		assertFalse(wrongId.isLoaded());
+		wrongId.showAd(displayListener);
+		assertEquals("[failed 201, fail ad expire]", events.toString());
 	}
 }

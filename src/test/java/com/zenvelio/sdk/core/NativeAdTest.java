@@ -1,6 +1,7 @@
 package com.zenvelio.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,9 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.zenvelio.sdk.SdkTestSupport;
+import com.zenvelio.sdk.download.AdInfo;
+import com.zenvelio.sdk.download.ImageDownloadTask;
+import com.zenvelio.sdk.download.NativeAdCallback;
 import com.zenvelio.sdk.listener.NativeAdLoadedListener;
 
 import java.util.ArrayList;
@@ -91,7 +95,7 @@ public class NativeAdTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void gettersBeforeALoadReturnNull() {
+	public void gettersBeforeALoadReturnNullAndAnIdWithoutThreePartsLoadsNothing() {
 		NativeAd ad = new NativeAd("2-38-70");
 		assertNull(ad.getTitle());
 		assertNull(ad.getDescription());
@@ -99,6 +103,31 @@ public class NativeAdTest extends SdkTestSupport {
 		assertNull(ad.getIconImage());
 		assertNull(ad.getLogoImage());
 		assertNull(ad.getImages());
+
+		NativeAd wrongId = new NativeAd("2-38");
+		wrongId.loadAd(null);
+		wrongId.registerView(new NativeAdView(activity));
+		assertFalse(wrongId.isLoaded());
+		assertTrue(server.requests().isEmpty());
+	}
+
+	@Test
+	public void anAdWithNoImagesToDownloadIsReadyAtOnce() {
+		final List<String> told = new ArrayList<String>();
+		ImageDownloadTask task = new ImageDownloadTask(new NativeAdCallback() {
+			@Override
+			public void onResourceLoaded(String url) {
+				told.add("loaded");
+			}
+
+			@Override
+			public void onResourceLoadFailed(String url) {
+				told.add("failed");
+			}
+		});
+		task.setListener(new AdInfo());
+		task.start();
+		assertEquals("[loaded]", told.toString());
 	}
 
 	@Test

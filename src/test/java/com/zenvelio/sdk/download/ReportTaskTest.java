@@ -1,5 +1,6 @@
 package com.zenvelio.sdk.download;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvelio.adserver.AdServerStub;
 import com.zenvelio.sdk.SdkTestSupport;
 import com.zenvelio.sdk.storage.FailedReportStore;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +62,40 @@ public class ReportTaskTest extends SdkTestSupport {
 					&& !FailedReportStore.getInstance().getFailedReports().contains(unreachable));
 		} finally {
 			back.stop();
+		}
+	}
+
+	@Test
+	public void aResentReportLeavesTheSavedSetOnceItGoesThrough() throws Exception {
+		final CountDownLatch answer = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		slow.start();
+		final String resent = "http://127.0.0.1:" + slow.getAddress().getPort() + "/track/2?action=8";
+		FailedReportStore.getInstance().getFailedReports().clear();
+		RuntimeEnvironment.getApplication().getSharedPreferences("sunteng_video_file", Context.MODE_PRIVATE).edit()
+				.putStringSet("report", Collections.singleton(resent)).commit();
+		try {
+			new ReportTask(null).resendFailedReports();
+			// another report fails while the resend waits for its answer, and the set is saved
+			FailedReportStore.getInstance().add(server.baseUrl() + "/track/3?action=8");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertTrue(saved().contains(resent));
+
+			answer.countDown();
+			waitFor(() -> !FailedReportStore.getInstance().getFailedReports().contains(resent));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(Collections.singleton(server.baseUrl() + "/track/3?action=8"), saved());
+		} finally {
+			slow.stop(0);
 		}
 	}
 }
