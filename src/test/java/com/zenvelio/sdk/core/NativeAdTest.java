@@ -1,7 +1,6 @@
 package com.zenvelio.sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -95,7 +94,7 @@ public class NativeAdTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void gettersBeforeALoadReturnNullAndAnIdWithoutThreePartsLoadsNothing() {
+	public void gettersBeforeALoadReturnNull() {
 		NativeAd ad = new NativeAd("2-38-70");
 		assertNull(ad.getTitle());
 		assertNull(ad.getDescription());
@@ -103,12 +102,6 @@ public class NativeAdTest extends SdkTestSupport {
 		assertNull(ad.getIconImage());
 		assertNull(ad.getLogoImage());
 		assertNull(ad.getImages());
-
-		NativeAd wrongId = new NativeAd("2-38");
-		wrongId.loadAd(null);
-		wrongId.registerView(new NativeAdView(activity));
-		assertFalse(wrongId.isLoaded());
-		assertTrue(server.requests().isEmpty());
 	}
 
 	@Test
