@@ -101,10 +101,10 @@ public class SuntengAdapter extends AdViewAdapter implements BannerAdListener {
 		super.onAdFailed(activity, key, ration);
 
 		switch (errorMsg){
-			case 201 :
+			case AdService.CODE_BLANK_RESPONSE :
 				Toast.makeText(activity, "banner留白",Toast.LENGTH_SHORT).show();
 				break;
-			case 202 :
+			case AdService.CODE_BACK_AMOUNT :
 				Toast.makeText(activity, "banner返量",Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -71,10 +71,10 @@ public class SuntengAdapter extends AdViewAdapter {
 				SuntengAdapter.super.onAdFailed(activity, key, ration);
 				
 				switch (errorCode){
-					case 201 :
+					case AdService.CODE_BLANK_RESPONSE :
 						Toast.makeText(activity, "原生广告留白",Toast.LENGTH_SHORT).show();
 						break;
-					case 202 :
+					case AdService.CODE_BACK_AMOUNT :
 						Toast.makeText(activity, "原生广告返量",Toast.LENGTH_SHORT).show();
 						break;
 					default:

@@ -3,6 +3,7 @@ package com.zenvelio.sdk.core;
 import android.content.Context;
 
 import com.zenvelio.sdk.Ad;
+import com.zenvelio.sdk.AdService;
 import com.zenvelio.sdk.download.AdInfo;
 import com.zenvelio.sdk.download.AdRequestTask;
 import com.zenvelio.sdk.download.AdResponse;
@@ -91,7 +92,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	
 	public void setDisplayListener(AdDisplayListener listener) {
 		this.displayListener = listener;
-		executeCommand((byte) 1, null);
+		executeCommand(State.SHOW_AD, null);
 	}
 	
 	public void setDisplayListenerSilently(AdDisplayListener listener) {
@@ -100,7 +101,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	
 	public void setEventListener(AdEventListener listener) {
 		this.eventListener = listener;
-		executeCommand((byte) 2, null);
+		executeCommand(State.LOAD_AD, null);
 	}
 	
 	public void onCloseAd(){
@@ -123,7 +124,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 		if (eventListener != null) {
 			eventListener.onFailedToReceiveAd(ad.getAdUnitID(), error);
 		}
-		executeCommand((byte) 3, null);
+		executeCommand(State.CANCEL, null);
 	}
 
 	public abstract void onPreloadDone() ;
@@ -131,7 +132,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	public void onPreloadFailed() {
 		Util.log("AdController preloadFailed");
 		if (eventListener != null) {
-			eventListener.onFailedToReceiveAd(ad.getAdUnitID(), 2);
+			eventListener.onFailedToReceiveAd(ad.getAdUnitID(), AdService.CODE_PRELOAD_FAILED);
 		}
 	}
 
@@ -142,24 +143,24 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 			switch (response.getResult()) {
 				case 1 :
 					if (eventListener != null) {
-						eventListener.onFailedToReceiveAd(ad.getAdUnitID(), 201);
+						eventListener.onFailedToReceiveAd(ad.getAdUnitID(), AdService.CODE_BLANK_RESPONSE);
 					}
 					return;
 					
 				case 2 :
 					if (eventListener != null) {
-						eventListener.onFailedToReceiveAd(ad.getAdUnitID(), 202);
+						eventListener.onFailedToReceiveAd(ad.getAdUnitID(), AdService.CODE_BACK_AMOUNT);
 					}
 					return;
 					
 				default:
-					executeCommand((byte) 3, null);
+					executeCommand(State.CANCEL, null);
 					return;
 			}
 		}
 		
 		adResponse = response;
-		executeCommand((byte) 4, null);
+		executeCommand(State.AD_RECEIVED, null);
 	}
 
 	@Override
@@ -189,12 +190,12 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	
 	private void onClickClose2() {
 		Util.log("onClickClose");
-		executeCommand((byte) 9, null);
+		executeCommand(State.CLOSE_AD, null);
 	}
 	
 	private void onWebviewLoadDone(Object obj) {
 		Util.log("onWebviewLoadDone");
-		executeCommand((byte) 5, null);
+		executeCommand(State.PRELOAD_DONE, null);
 	}
 	
 	protected Context context = null;
@@ -266,10 +267,10 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	private void handleUrl(String url) {
 		ReportTask report = new ReportTask(adResponse);
 		if (url.startsWith("http")) {
-			executeCommand((byte) 7, url);
+			executeCommand(State.CLICK_AD, url);
 		} else if (url.startsWith("biddingx://click")) {
 			//点击
-			executeCommand((byte) 7, url);
+			executeCommand(State.CLICK_AD, url);
 		} else if (url.startsWith("open://")) {
 			//打开
 			String urlValue = url.replace("open://", "");
@@ -294,7 +295,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	public void onNotify(int id, Object obj) {
 		Util.log("onNotify -- + " + id);
 		if (id == NotificationCenter.NOTIFY_INSTALL_APK) {
-			executeCommand((byte) 8, obj);
+			executeCommand(State.INSTALL_DONE, obj);
 			checkInstalledApp((String) obj);
 			unregisterObserver();
 		}
@@ -318,7 +319,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	@Override
 	public void onDownloadDone(String path) {
 		Util.log("Download APK Done ");
-		executeCommand((byte) 6, path);
+		executeCommand(State.DOWNLOAD_DONE, path);
 	}
 
 	

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zenvelio.sdk.Ad;
+import com.zenvelio.sdk.AdService;
 import com.zenvelio.sdk.download.AdInfo;
 import com.zenvelio.sdk.download.AdRequestTask;
 import com.zenvelio.sdk.download.AdResponse;
@@ -153,10 +154,10 @@ public class BannerAdController extends AdController implements  AdDisplayListen
                 // ignored.
                 switch (response.getResult()){
                     case 1:
-                        onAdLoadFailed(null, 201);
+                        onAdLoadFailed(null, AdService.CODE_BLANK_RESPONSE);
                         break;
                     case 2:
-                        onAdLoadFailed(null, 202);
+                        onAdLoadFailed(null, AdService.CODE_BACK_AMOUNT);
                         break;
                 }
             }

@@ -149,12 +149,12 @@ public class NativeAdController extends AdController implements NativeAdCallback
 	@Override
 	public void onResourceLoadFailed(String url) {
 		Util.log("fail to nativeAd res");
-		executeCommand((byte) 10, url);
+		executeCommand(State.PRELOAD_FAILED, url);
 	}
 
 	@Override
 	public void onResourceLoaded(String url) {
-		executeCommand((byte) 5, url);
+		executeCommand(State.PRELOAD_DONE, url);
 	}
 
 	public List<NativeAd.Image> getImages() {
@@ -274,8 +274,8 @@ public class NativeAdController extends AdController implements NativeAdCallback
 
 	@Override
 	public void onClickAd() {
-		Util.log("NativeAdView onCLickAd");
-		executeCommand((byte) 7, adResponse.getFirstAd().clickUrlList.get(0));
+		Util.log("NativeAdView onClickAd");
+		executeCommand(State.CLICK_AD, adResponse.getFirstAd().clickUrlList.get(0));
 		if (adResponse.getFirstAd().clickType == 1) {
 			new ReportTask(adResponse).reportClick();
 		}

@@ -131,10 +131,10 @@ public class SuntengSpreadAdapter extends AdViewAdapter {
 				onAdFailed(activity, key, ration);
 				
 				switch (errorCode){
-					case 201 :
+					case AdService.CODE_BLANK_RESPONSE :
 						Toast.makeText(activity, "开屏留白",Toast.LENGTH_SHORT).show();
 						break;
-					case 202 :
+					case AdService.CODE_BACK_AMOUNT :
 						Toast.makeText(activity, "开屏返量",Toast.LENGTH_SHORT).show();
 						break;
 					default:
