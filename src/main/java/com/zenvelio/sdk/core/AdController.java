@@ -105,7 +105,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	}
 	
 	public void onCloseAd(){
-		onAdClosed2();
+		onAdClosed();
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 		return expired;
 	}
 	
-	private void onClickClose2() {
+	private void onClickClose() {
 		Util.log("onClickClose");
 		executeCommand(State.CLOSE_AD, null);
 	}
@@ -226,7 +226,7 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 
 	private boolean impressionRecorded = false;
 	@Override
-	public void onAdDisplayed2() {
+	public void onAdDisplayed() {
 		if (displayListener != null) {
 			displayListener.onAdDisplayed(ad);
 		}
@@ -237,14 +237,14 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
  	}
 
 	@Override
-	public void onAdClicked2() {
+	public void onAdClicked() {
 		if (displayListener != null) {
 			displayListener.onAdClicked(ad);
 		}
 	}
 
 	@Override
-	public void onAdClosed2() {
+	public void onAdClosed() {
 		if (displayListener != null) {
 			displayListener.onAdClosed(ad);
 		}
@@ -254,12 +254,12 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	public void onUrlLoading(String url) {
 		if (url.startsWith("biddingx://close")) {
 			ReportTask report = new ReportTask(adResponse);
-			onClickClose2();
+			onClickClose();
 			report.reportPlayStop();
 		} else if (url.startsWith("biddingx://finishLoad")) {
 			onWebviewLoadDone(null);
 		} else {//点击
-			onAdClicked2();
+			onAdClicked();
 			handleUrl(url);
 		}
 	}

@@ -143,7 +143,7 @@ public class BannerAdController extends AdController implements  AdDisplayListen
                     if (adInfo != null) {
                         adView.loadHtml(adInfo.resource);
                         // A new banner is reported to third parties as soon as its HTML is loaded.
-                        onClickClose2();
+                        reportThirdParty();
                     }
                 }
                 if (adListener != null) {
@@ -176,7 +176,7 @@ public class BannerAdController extends AdController implements  AdDisplayListen
         }
     }
 
-    private void onClickClose2() {
+    private void reportThirdParty() {
         ReportTask task = new ReportTask(adResponse);
         task.reportThirdParty();
     }
@@ -184,7 +184,7 @@ public class BannerAdController extends AdController implements  AdDisplayListen
     @Override
     public void onAdDisplayed(Ad ad) {
         Util.log("Banner onAdDisplayed");
-        onClickClose2();
+        reportThirdParty();
         if (refreshTimer != null) {
             Util.logWarning("mRefreshTimer.cancel() ");
             refreshTimer.cancel();

@@ -29,9 +29,9 @@ public class InterstitialAdView extends RelativeLayout {
         // superclass handles the change.
         if (visibilityHandler != null) {
             if (visibility == View.VISIBLE) {
-                visibilityHandler.onAdDisplayed2();
+                visibilityHandler.onAdDisplayed();
             } else if(visibility == View.INVISIBLE) {
-                visibilityHandler.onAdClosed2();
+                visibilityHandler.onAdClosed();
             }
         }
         super.onWindowVisibilityChanged(visibility);

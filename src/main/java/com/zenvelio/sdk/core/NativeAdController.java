@@ -135,14 +135,14 @@ public class NativeAdController extends AdController implements NativeAdCallback
 		}
 	}
 
-	private boolean impressionRecorded2 = false;
+	private boolean impressionRecorded = false;
 	
 	private void onViewAttached() {
 		setState(displayedState);
-		if (!impressionRecorded2) {
+		if (!impressionRecorded) {
 			Util.log("NativeAdView First onDisplayed");
 			new ReportTask(adResponse).reportThirdParty();
-			impressionRecorded2 = true;
+			impressionRecorded = true;
 		}
 	}
 	

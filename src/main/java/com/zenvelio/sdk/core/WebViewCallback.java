@@ -9,11 +9,11 @@ public interface WebViewCallback {
 	
 	public void onWebViewShown();
 	
-	public void onAdDisplayed2();
+	public void onAdDisplayed();
 	
-	public void onAdClicked2();
+	public void onAdClicked();
 	
-	public void onAdClosed2();
+	public void onAdClosed();
 	
 	public void onUrlLoading(String url);
 }
