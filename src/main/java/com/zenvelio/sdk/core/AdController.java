@@ -164,13 +164,13 @@ public abstract class AdController implements DownloadCallback, AdLoadCallback, 
 	}
 
 	@Override
-	public DownloadConfig createAdReport() {
-		DownloadConfig report = new DownloadConfig(Util.context);
-		report.setAlign(Integer.parseInt(ad.getAdUnitID().split("-")[2]));
-		report.setListener(ad.getAdType());
-		report.setX(ad.getAdWidth());
-		report.setY(ad.getAdHeight());
-		return report;
+	public DownloadConfig createRequestConfig() {
+		DownloadConfig config = new DownloadConfig(Util.context);
+		config.setAdBlockKey(Integer.parseInt(ad.getAdUnitID().split("-")[2]));
+		config.setAdFormat(ad.getAdType());
+		config.setAdWidth(ad.getAdWidth());
+		config.setAdHeight(ad.getAdHeight());
+		return config;
 	}
 	
 	public boolean isAdExpired() {

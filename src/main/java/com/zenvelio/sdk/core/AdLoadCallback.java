@@ -5,7 +5,7 @@ import com.zenvelio.sdk.download.AdResponse;
 import com.zenvelio.sdk.download.DownloadConfig;
 
 public interface AdLoadCallback {
-	public DownloadConfig createAdReport();
+	public DownloadConfig createRequestConfig();
 	public void onAdLoadFailed(AdRequestTask task, int error);
 	public void onAdLoaded(AdResponse response);
 }

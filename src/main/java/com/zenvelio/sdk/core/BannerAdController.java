@@ -164,14 +164,14 @@ public class BannerAdController extends AdController implements  AdDisplayListen
         }
 
         @Override
-        public DownloadConfig createAdReport() {
+        public DownloadConfig createRequestConfig() {
             DownloadConfig config = new DownloadConfig(Util.context);
-            // The third dash-separated part of the ad unit ID becomes the align value. An ID with
+            // The third dash-separated part of the ad unit ID becomes the ad block key. An ID with
             // fewer than three parts or a non-numeric third part throws here.
-            config.setAlign(Integer.parseInt(ad.getAdUnitID().split("-")[2]));
-            config.setListener(ad.getAdType());
-            config.setX(ad.getAdWidth());
-            config.setY(ad.getAdHeight());
+            config.setAdBlockKey(Integer.parseInt(ad.getAdUnitID().split("-")[2]));
+            config.setAdFormat(ad.getAdType());
+            config.setAdWidth(ad.getAdWidth());
+            config.setAdHeight(ad.getAdHeight());
             return config;
         }
     }

@@ -148,12 +148,12 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 	 */
 	public AdRequestTask(AdLoadCallback callback) {
 		this.callback = callback;
-		DownloadConfig callbackImpl = callback.createAdReport();
-		this.adBlockKey = callbackImpl.getStatus();
-		this.adType = callbackImpl.getListener();
-		this.context = callbackImpl.getContext();
-		this.width = callbackImpl.getX();
-		this.height = callbackImpl.getY();
+		DownloadConfig config = callback.createRequestConfig();
+		this.adBlockKey = config.getAdBlockKey();
+		this.adType = config.getAdFormat();
+		this.context = config.getContext();
+		this.width = config.getAdWidth();
+		this.height = config.getAdHeight();
 
 		// 是否需要用到地理位置
 		Location lastCached = SDKSettings.getLocation();
@@ -248,13 +248,13 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 		this.userAgent = appInfo.userAgent;
         //Sdk 层的广告尺寸处理。
         if (splitMode) {
-            minSize = callbackImpl.getHeight();
-            maxSize = callbackImpl.getWidth();
+            minSize = config.getHeight();
+            maxSize = config.getWidth();
             if (maxSize > 0 && minSize <= 0) {
             }
         } else {
-            minSize = callbackImpl.getHeightValue();
-            maxSize = callbackImpl.getWidthValue();
+            minSize = config.getHeightValue();
+            maxSize = config.getWidthValue();
         }
 
 		if(appInfo.mcc == null || appInfo.mnc == null){
@@ -289,19 +289,19 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 		// The prefix plus current millis, so the value is non-empty whenever the constructor
 		// reaches this line.
 		requestId = "" + AppInfo.getInstance().requestIdPrefix + "_" + System.currentTimeMillis();
-		this.nativeBrowser = callbackImpl.isVisible() ? "1" : "0";
+		this.nativeBrowser = config.isVisible() ? "1" : "0";
 
 		// 判断当前的展位是否为公益广
-		duration = callbackImpl.getAlpha();
+		duration = config.getAlpha();
 		// The clickable flag decides psa only when the duration is zero or negative. A positive
 		// duration always sends "0".
 		if (duration <= 0.0F) {
-			psaFlag = callbackImpl.isClickable() ? "1" : "0";
+			psaFlag = config.isClickable() ? "1" : "0";
 		} else {
 			psaFlag = "0";
 		}
 
-		this.customParams = callbackImpl.getExtras();
+		this.customParams = config.getExtras();
 		this.mcc = appInfo.mcc;
 		this.mnc = appInfo.mnc;
 		this.detectedLanguage = appInfo.language;

@@ -16,22 +16,22 @@ public class DownloadConfig {
 
 	private Context context;
 
-	private int status = -1, x = -1, y = -1, width = -1, height = -1, left = -1,
+	private int adBlockKey = -1, adWidth = -1, adHeight = -1, width = -1, height = -1, left = -1,
 			top = -1;
 	private boolean visible = false, clickable = false, enabled = false;
 	private float alpha = 0;
 	private ArrayList<Pair<String, String>> extras = new ArrayList<Pair<String, String>>();
 
 	public void setStatus(int status) {
-		this.status = status;
+		this.adBlockKey = status;
 	}
 
-	int getStatus() {
-		return status;
+	int getAdBlockKey() {
+		return adBlockKey;
 	}
 
-	public void setAlign(int align) {
-		this.status = align;
+	public void setAdBlockKey(int adBlockKey) {
+		this.adBlockKey = adBlockKey;
 	}
 
 	Context getContext() {
@@ -42,20 +42,20 @@ public class DownloadConfig {
 		this.context = context;
 	}
 
-	public void setX(int x) {
-		this.x = x;
+	public void setAdWidth(int adWidth) {
+		this.adWidth = adWidth;
 	}
 
-	int getX() {
-		return x;
+	int getAdWidth() {
+		return adWidth;
 	}
 
-	public void setY(int y) {
-		this.y = y;
+	public void setAdHeight(int adHeight) {
+		this.adHeight = adHeight;
 	}
 
-	int getY() {
-		return y;
+	int getAdHeight() {
+		return adHeight;
 	}
 
 	void setEnabled(boolean enabled) {
@@ -148,14 +148,14 @@ public class DownloadConfig {
 		return clickable;
 	}
 
-	public void setListener(AdFormat listener) {
-		this.listener = listener;
+	public void setAdFormat(AdFormat adFormat) {
+		this.adFormat = adFormat;
 	}
 	
-	private AdFormat listener = null;
+	private AdFormat adFormat = null;
 
-	public AdFormat getListener() {
-		return listener;
+	public AdFormat getAdFormat() {
+		return adFormat;
 	}
 
 	public DownloadConfig(Context context) {
