@@ -62,7 +62,7 @@ public class DisplayState implements State {
 						
 						if (Util.isWifi(Util.context)) {
 							final ApkDownloadRequest request = new ApkDownloadRequest(controller);
-							request.setListener(info);
+							request.setAdInfo(info);
 							request.setUrl(url);
 							request.start();
 							
@@ -80,7 +80,7 @@ public class DisplayState implements State {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										final ApkDownloadRequest request = new ApkDownloadRequest(controller);
-										request.setListener(info);
+										request.setAdInfo(info);
 										request.setUrl(url);
 										request.start();
 										

@@ -54,7 +54,7 @@ public class DownloadingState implements State {
 						return;
 					}
 					ApkDownloadRequest request = new ApkDownloadRequest(controller);
-					request.setListener(controller.adResponse.getFirstAd());
+					request.setAdInfo(controller.adResponse.getFirstAd());
 					request.setUrl(controller.getClickUrl());
 					request.start();
 					

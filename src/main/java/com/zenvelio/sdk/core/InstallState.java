@@ -33,7 +33,7 @@ public class InstallState implements State {
 			}else {
 				if (Util.isNetworkAvailable(Util.context)) {
 					ApkDownloadRequest request = new ApkDownloadRequest(controller);
-					request.setListener(controller.adResponse.getFirstAd());
+					request.setAdInfo(controller.adResponse.getFirstAd());
 					request.setUrl(operation.toString());
 					request.start();
 					

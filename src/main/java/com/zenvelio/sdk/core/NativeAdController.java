@@ -63,12 +63,12 @@ public class NativeAdController extends AdController implements NativeAdCallback
 		if (adResponse != null && adResponse.getFirstAd() != null) {
 			Util.log("NativeAdController preLoadAd mAdResponse " + adResponse + " mAdResponse.getAD " + adResponse.getFirstAd());
 			ImageDownloadTask task = new ImageDownloadTask(this);
-			AdInfo mAd = (AdInfo) adResponse.getAdItems().get(0);
-			task.setListener(mAd);
-			task.addUrl(mAd.logoUrl);
+			AdInfo adInfo = adResponse.getAdItems().get(0);
+			task.setAdInfo(adInfo);
+			task.addUrl(adInfo.logoUrl);
 			if (ad != null && ((NativeAd)ad).isPreloadImageResource()) {
-				task.addUrl(mAd.icon);
-				task.addUrls(mAd.images);
+				task.addUrl(adInfo.icon);
+				task.addUrls(adInfo.images);
 			}
 			task.start();
 		}

@@ -143,8 +143,8 @@ public class SplashAdController extends AdController implements ISplashListener,
 	}
 
 	@Override
-	public void onCLickAd() {
-		Util.printInfo("onCLickAd");
+	public void onClickAd() {
+		Util.printInfo("onClickAd");
 		if(mAdDisplayListener != null){
 			mAdDisplayListener.onAdClicked(mAd);
 		}

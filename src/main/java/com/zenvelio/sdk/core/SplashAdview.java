@@ -233,7 +233,7 @@ public class SplashAdview extends RelativeLayout implements View.OnClickListener
 		}
 		case AD_IMAGE_VIEW_ID: {
 			if (null != listener) {
-				listener.onCLickAd();
+				listener.onClickAd();
 			}
 		}
 		}

@@ -128,7 +128,7 @@ public class SplashController extends AdController implements NativeAdCallback, 
 			// 如果不存在，则下载广告图片
 			final ImageDownloadTask downloader = new ImageDownloadTask(this);
 			downloader.addUrl(imageKey);
-			downloader.setListener(adResponse.getFirstAd());
+			downloader.setAdInfo(adResponse.getFirstAd());
 			downloader.start();
 		}
 	}
@@ -157,8 +157,8 @@ public class SplashController extends AdController implements NativeAdCallback, 
 	}
 
 	@Override
-	public void onCLickAd() {
-		Util.log("onCLickAd");
+	public void onClickAd() {
+		Util.log("onClickAd");
 		if (displayListener != null) {
 			displayListener.onAdClicked(ad);
 		}

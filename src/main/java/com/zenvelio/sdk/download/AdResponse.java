@@ -160,35 +160,35 @@ public class AdResponse {
 			for(int i = 0; i < ads.length(); ++i){
 				JSONObject ad = ads.optJSONObject(i);
 
-				 AdInfo adbean = new AdInfo();
-				 adbean.adslotId =  ad.optInt("adslot_id");
-				 adbean.resource = ad.optString("resource");
-				 adbean.control = ad.optInt("control");
-				 adbean.expired = ad.optInt("expired");
-				 adbean.clickType = ad.optInt("click_type");
-				 adbean.deepUrl = ad.optString("deep_url");
+				 AdInfo adInfo = new AdInfo();
+				 adInfo.adslotId =  ad.optInt("adslot_id");
+				 adInfo.resource = ad.optString("resource");
+				 adInfo.control = ad.optInt("control");
+				 adInfo.expired = ad.optInt("expired");
+				 adInfo.clickType = ad.optInt("click_type");
+				 adInfo.deepUrl = ad.optString("deep_url");
 
 				 // Defaults apply when the key is absent: refresh -1, show_duration 5, skip 5.
-				 adbean.refresh = ad.optInt("refresh", -1);
-                 adbean.showDuration = ad.optInt("show_duration", 5);
-                 adbean.skip =  ad.optInt("skip", 5); // 跳过时间
-				 adbean.actionUrls = toStringList(ad.optJSONArray("action_url"));
-                 adbean.exposureUrls = toStringList(ad.optJSONArray("exposure"));
-				 adbean.clickUrls = toStringList(ad.optJSONArray("click"));
-                 adbean.clickUrlList = toStringList(ad.optJSONArray("click_url"));
-				 adbean.logoPosition =  ad.optInt("logo_position");
-				 adbean.logoUrl =  ad.optString("logo_url");
-				 adbean.title =  ad.optString("title");
-				 adbean.desc =  ad.optString("desc");
-				 adbean.icon =  ad.optString("icon");
-				 adbean.button =  ad.optString("button");
-				 adbean.images = toStringList(ad.optJSONArray("imgs"));
+				 adInfo.refresh = ad.optInt("refresh", -1);
+                 adInfo.showDuration = ad.optInt("show_duration", 5);
+                 adInfo.skip =  ad.optInt("skip", 5); // 跳过时间
+				 adInfo.actionUrls = toStringList(ad.optJSONArray("action_url"));
+                 adInfo.exposureUrls = toStringList(ad.optJSONArray("exposure"));
+				 adInfo.clickUrls = toStringList(ad.optJSONArray("click"));
+                 adInfo.clickUrlList = toStringList(ad.optJSONArray("click_url"));
+				 adInfo.logoPosition =  ad.optInt("logo_position");
+				 adInfo.logoUrl =  ad.optString("logo_url");
+				 adInfo.title =  ad.optString("title");
+				 adInfo.desc =  ad.optString("desc");
+				 adInfo.icon =  ad.optString("icon");
+				 adInfo.button =  ad.optString("button");
+				 adInfo.images = toStringList(ad.optJSONArray("imgs"));
 				 // Copies the timestamp as it is at parse time. With the (String, Map) constructor
 				 // that value is still 0.
-				 adbean.timestamp = timestamp;
-					Util.log("adbean.refresh " + adbean.refresh + "   click_url " + adbean.clickUrlList);
-				if(!adItems.contains(adbean)) {
-					adItems.add(adbean);
+				 adInfo.timestamp = timestamp;
+					Util.log("adInfo.refresh " + adInfo.refresh + "   click_url " + adInfo.clickUrlList);
+				if(!adItems.contains(adInfo)) {
+					adItems.add(adInfo);
 				}
 			}
 			return true;

@@ -10,15 +10,15 @@ public class ApkDownloadRequest implements DownloadManager.DownloadListener {
 	private String fileName = "";
 	private String filePath = "";
 	private String url = "";
-	private AdInfo listener = null;
+	private AdInfo adInfo = null;
 	private ApkDownloadResult result = null;
 
 	public ApkDownloadRequest(DownloadCallback callback) {
 		this.callback = callback;
 	}
 
-	public void setListener(AdInfo listener) {
-		this.listener = listener;
+	public void setAdInfo(AdInfo adInfo) {
+		this.adInfo = adInfo;
 	}
 
 	public String getUrl() {
@@ -34,7 +34,7 @@ public class ApkDownloadRequest implements DownloadManager.DownloadListener {
 	public void start() {
 		result = new ApkDownloadResult();
 
-		if (listener == null) {
+		if (adInfo == null) {
 			result.setCode(101);
 			notifyResult(result);
 		} else {

@@ -19,7 +19,7 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 
 	private NativeAdCallback downloader = null;
 
-	private AdInfo listener = null;
+	private AdInfo adInfo = null;
 
 	private ApkDownloadResult progress = null;
 
@@ -44,8 +44,8 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 		urls.addAll(temp);
 	}
 
-	public void setListener(AdInfo listener) {
-		this.listener = listener;
+	public void setAdInfo(AdInfo adInfo) {
+		this.adInfo = adInfo;
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 
 	public void start() {
 		progress = new ApkDownloadResult();
-		if (listener == null) {
+		if (adInfo == null) {
 			progress.setCode(101);
 			notifyResult("");
 			return;

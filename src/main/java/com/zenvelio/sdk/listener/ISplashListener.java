@@ -9,7 +9,7 @@ public interface ISplashListener {
 
 	void onClickClose();
 
-	void onCLickAd();
+	void onClickAd();
 
 	void onAdOverTime();
 

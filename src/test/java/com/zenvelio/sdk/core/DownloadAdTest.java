@@ -187,7 +187,7 @@ public class DownloadAdTest extends SdkTestSupport {
 				told.add("failed");
 			}
 		});
-		request.setListener(new AdInfo());
+		request.setAdInfo(new AdInfo());
 		String url = "http://127.0.0.1:" + cutting.getAddress().getPort() + "/apk/cut.apk";
 		request.setUrl(url);
 		try {

@@ -118,7 +118,7 @@ public class NativeAdTest extends SdkTestSupport {
 				told.add("failed");
 			}
 		});
-		task.setListener(new AdInfo());
+		task.setAdInfo(new AdInfo());
 		task.start();
 		assertEquals("[loaded]", told.toString());
 	}
