@@ -444,9 +444,9 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 		//尝试将String转成单一Int, 失败赋值为0
         int id = 0;
         if(!TextUtils.isEmpty(this.mcc) && !TextUtils.isEmpty(this.mnc)) {
-			String temString = this.mcc + this.mnc;
+			String mccMnc = this.mcc + this.mnc;
 			try {
-				id = Integer.parseInt(temString);
+				id = Integer.parseInt(mccMnc);
 			} catch (Exception e) {
 				Util.log("parseInt " + e.toString());
 			}
@@ -523,19 +523,19 @@ public class AdRequestTask extends BaseTask<Void, Integer, AdResponse> {
 			urlConnection.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
 			urlConnection.setRequestProperty("Charset", "UTF-8");
 			// Built before connect() because the Content-Length header needs the body.
-			String PostContent = buildRequestBody();
+			String postContent = buildRequestBody();
 
-			Util.log("PostContent " + PostContent);
+			Util.log("PostContent " + postContent);
 
 			urlConnection.setRequestProperty("Content-Length",
-					String.valueOf(PostContent.getBytes("UTF-8").length));
+					String.valueOf(postContent.getBytes("UTF-8").length));
 			urlConnection.setRequestProperty("Content-Type","application/json;charset=UTF-8");
 			urlConnection.setRequestProperty("User-Agent", AppInfo.getInstance().userAgent);
 			urlConnection.connect();
 
 			OutputStream outputStream = urlConnection.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-			writer.write(PostContent);
+			writer.write(postContent);
 			writer.flush();
 			writer.close();// 关闭流
 			outputStream.close();

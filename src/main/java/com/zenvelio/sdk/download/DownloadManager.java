@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class DownloadManager {
 
-	private HashMap<String, List<DownloadListener>> taskMap = new HashMap<String, List<DownloadListener>>();
+	private HashMap<String, List<DownloadListener>> listenerMap = new HashMap<String, List<DownloadListener>>();
 
-	private List<DownloadItem> listeners = new ArrayList<DownloadItem>();
+	private List<DownloadItem> tasks = new ArrayList<DownloadItem>();
 	
 	private Object lock = new Object();
 	
@@ -39,21 +39,21 @@ public class DownloadManager {
 	
 	private void addListener(DownloadListener listener, String key) {
 		synchronized (lock) {
-			List<DownloadListener> temp = taskMap.get(key);
-			if (null != temp) {
-				for (DownloadListener listener1 : temp) {
-					if (null != listener1) {
-						if (listener1 == listener) {
+			List<DownloadListener> list = listenerMap.get(key);
+			if (null != list) {
+				for (DownloadListener other : list) {
+					if (null != other) {
+						if (other == listener) {
 							return;
 						}
 					}
 				}
-				temp.add(listener);
+				list.add(listener);
 				return;
 			} else {
-				temp = new ArrayList<DownloadListener>();
-				temp.add(listener);
-				taskMap.put(key, temp);
+				list = new ArrayList<DownloadListener>();
+				list.add(listener);
+				listenerMap.put(key, list);
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class DownloadManager {
 	 * 是否有正在加载任务
 	 */
 	public boolean hasTasks() {
-		return !listeners.isEmpty();
+		return !tasks.isEmpty();
 	}
 
 	/**
@@ -73,14 +73,14 @@ public class DownloadManager {
 	@Deprecated
 	private void removeListener(DownloadListener listener, String key) {
 		synchronized (lock) {
-			List<DownloadListener> temp = taskMap.get(key);
-			if (null == temp) {
+			List<DownloadListener> list = listenerMap.get(key);
+			if (null == list) {
 				return;
 			}
-			for (Iterator it = temp.iterator(); it.hasNext();) {
-				DownloadListener listener1 = (DownloadListener) it.next();
-				if (null != listener1) {
-					if (listener1 == listener) {
+			for (Iterator<DownloadListener> it = list.iterator(); it.hasNext();) {
+				DownloadListener other = it.next();
+				if (null != other) {
+					if (other == listener) {
 						it.remove();
 					}
 				}
@@ -92,21 +92,21 @@ public class DownloadManager {
 	 * 移除指定下载路径对应的下载任务
 	 * @param key 下载路径
 	 */
-	private void removeTaskMap(String key) {
-		taskMap.remove(key);
+	private void removeListeners(String key) {
+		listenerMap.remove(key);
 	}
 
 	/**
 	 *  开始下载
 	 * @param listener 下载监听器
 	 * @param url 下载路径（也是key）
-	 * @param file_name 文件名
+	 * @param fileName 文件名
 	 */
 	public void startDownload(DownloadListener listener, String url,
-			String file_name) {
-		if (null != listener && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(file_name)) {
+			String fileName) {
+		if (null != listener && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName)) {
 			Util.ensureCacheDir();
-			final String path = file_name + ".temp";
+			final String path = fileName + ".temp";
 			DownloadItem task = null;
 			if (listener instanceof ImageDownloadTask) {
 				task = new DownloadTask(url, path);
@@ -115,7 +115,7 @@ public class DownloadManager {
 			}
 			Util.log("start download  " + url + "   file" + path);
 			if (!getInstance().hasDuplicateTask(task)) {
-				listeners.add(task);
+				tasks.add(task);
 				task.execute();
 				if (url.endsWith(".apk")) {
 					Util.showToast("开始下载...");
@@ -136,15 +136,15 @@ public class DownloadManager {
 		Util.log("download done  " + task.getUrl());
 		removeTask(task);
 		getInstance().notifyListeners(task.getUrl(), task.getPath(), task.getResult());
-		removeTaskMap(task.getUrl());
+		removeListeners(task.getUrl());
 	}
 
 	private boolean removeTask(DownloadItem task) {
 		synchronized (lock) {
 			boolean result = false;
-			for (Iterator it = listeners.iterator(); it.hasNext();) {
-				DownloadItem task1 = (DownloadItem) it.next();
-				if (task1 == task) {
+			for (Iterator<DownloadItem> it = tasks.iterator(); it.hasNext();) {
+				DownloadItem other = it.next();
+				if (other == task) {
 					it.remove();
 					result = true;
 					break;
@@ -161,11 +161,11 @@ public class DownloadManager {
 	 */
 	public boolean hasDuplicateTask(DownloadItem task) {
 		boolean result = false;
-		for (DownloadItem task1 : listeners) {
-			if (task.getUrl().equals(task1.getUrl())) {
+		for (DownloadItem other : tasks) {
+			if (task.getUrl().equals(other.getUrl())) {
 				result = true;
 				if (task instanceof ApkDownloadTask) {
-					if (!((ApkDownloadTask) task1).isRunning(((ApkDownloadTask) task1).getStatus())) {
+					if (!((ApkDownloadTask) other).isRunning(((ApkDownloadTask) other).getStatus())) {
 						result = false;
 					}
 				}
@@ -183,7 +183,7 @@ public class DownloadManager {
 		if (TextUtils.isEmpty(url)) {
 			return result;
 		}
-		for (DownloadItem task : listeners) {
+		for (DownloadItem task : tasks) {
 			if (task.getUrl().equals(url)) {
 				result = true;
 				break;
@@ -194,18 +194,17 @@ public class DownloadManager {
 
 	/**
 	 * 重命名文件
-	 * @param file_name
+	 * @param fileName
 	 */
-	private void renameTempFile(String file_name) {
-		if (TextUtils.isEmpty(file_name)) {
+	private void renameTempFile(String fileName) {
+		if (TextUtils.isEmpty(fileName)) {
 			return;
 		}
-		String path = Util.getCacheDirPath() + File.separator + file_name;
+		String path = Util.getCacheDirPath() + File.separator + fileName;
 		Util.log("rename " + path);
 		File tempFile = new File(path);
-		final boolean result = Util.fileExists(path);
-		if (result) {
-			tempFile.renameTo(new File(Util.getCacheDirPath() + File.separator + file_name.replace(".temp", "")));
+		if (Util.fileExists(path)) {
+			tempFile.renameTo(new File(Util.getCacheDirPath() + File.separator + fileName.replace(".temp", "")));
 		}
 	}
 
@@ -216,9 +215,9 @@ public class DownloadManager {
 	 */
 	private void notifyListeners(String url, String path, Object value) {
 		synchronized (lock) {
-			List<DownloadListener> temp = taskMap.get(url);
-			if (temp != null) {
-				for (DownloadListener listener : temp) {
+			List<DownloadListener> list = listenerMap.get(url);
+			if (list != null) {
+				for (DownloadListener listener : list) {
 					if (null != listener) {
 						// only a whole download takes the final name
 						if (Boolean.TRUE.equals(value)) {
@@ -235,7 +234,7 @@ public class DownloadManager {
 	 * 清理下载任务
 	 */
 	public void clear() {
-		taskMap.clear();
-		listeners.clear();
+		listenerMap.clear();
+		tasks.clear();
 	}
 }

@@ -30,7 +30,7 @@ public class DownloadTask extends BaseTask<Void, Void, Boolean> implements
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 
 		Util.log("download：" + url);
 
@@ -66,24 +66,24 @@ public class DownloadTask extends BaseTask<Void, Void, Boolean> implements
 			// 保存资源到本地
 			in = conn.getInputStream();
 			byte[] buf = new byte[8 * 1024];
-			int b = 0;
+			int count = 0;
 			out = Util.openOutputStream(savePath);
 			do {
-				b = in.read(buf);
-				if (b > 0) {
-					out.write(buf, 0, b);
+				count = in.read(buf);
+				if (count > 0) {
+					out.write(buf, 0, count);
 				}
 
-			} while (b > 0);
+			} while (count > 0);
 			Util.closeStream(out);
 			
 			return true;
 
-		} catch (MalformedURLException e1) {
+		} catch (MalformedURLException e) {
 			Util.log(" String convert to URL exception");
 
-		} catch (IOException e2) {
-			Util.log("download exception: " + e2.toString());
+		} catch (IOException e) {
+			Util.log("download exception: " + e.toString());
 
 		} finally {
 			Util.closeStream(out);
@@ -114,9 +114,7 @@ public class DownloadTask extends BaseTask<Void, Void, Boolean> implements
 
 	@Override
 	public int hashCode() {
-		int result;
-		result = (url != null ? url.hashCode() : 0);
-		return result;
+		return url != null ? url.hashCode() : 0;
 	}
 
 	@Override
@@ -131,7 +129,7 @@ public class DownloadTask extends BaseTask<Void, Void, Boolean> implements
 
 	@Override
 	public void execute() {
-		executeTask(new Void[0]);
+		executeTask();
 	}
 
 	@Override

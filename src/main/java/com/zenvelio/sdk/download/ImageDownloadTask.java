@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class ImageDownloadTask implements DownloadManager.DownloadListener {
 
-	private NativeAdCallback downloader = null;
+	private NativeAdCallback callback = null;
 
 	private AdInfo adInfo = null;
 
@@ -27,8 +27,8 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 
 	private List<String> urls = new ArrayList<String>();
 
-	public ImageDownloadTask(NativeAdCallback downloader) {
-		this.downloader = downloader;
+	public ImageDownloadTask(NativeAdCallback callback) {
+		this.callback = callback;
 	}
 
 	public void addUrl(String url) {
@@ -37,11 +37,11 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 		}
 	}
 
-	public void addUrls(List<String> temp) {
-		if (null == temp || temp.size() <= 0) {
+	public void addUrls(List<String> newUrls) {
+		if (null == newUrls || newUrls.size() <= 0) {
 			return;
 		}
-		urls.addAll(temp);
+		urls.addAll(newUrls);
 	}
 
 	public void setAdInfo(AdInfo adInfo) {
@@ -57,7 +57,7 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 				latch.countDown();
 				Util.log(url + "complete download , " + latch.getCount()
 						+ " is running");
-				if (latch.getCount() == 0l) {
+				if (latch.getCount() == 0) {
 					progress.setCode(100);
 					progress.setComplete(true);
 					notifyResult(url);
@@ -77,8 +77,7 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 		}
 		for (String uri : urls) {
 			try {
-				URI uri1 = null;
-				if ((uri1 = new URI(uri)) != null) {
+				if (new URI(uri) != null) {
 					String filePath = Util.getCacheDirPath() + File.separator
 							+ uri.hashCode() + ".png";
 					if (!Util.fileExists(filePath)) {
@@ -119,11 +118,11 @@ public class ImageDownloadTask implements DownloadManager.DownloadListener {
 	}
 
 	private void notifyResult(String url) {
-		if (downloader != null) {
+		if (callback != null) {
 			if (progress.getCode() == 100) {
-				downloader.onResourceLoaded(url);
+				callback.onResourceLoaded(url);
 			} else {
-				downloader.onResourceLoadFailed(url);
+				callback.onResourceLoadFailed(url);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import java.util.Set;
 
 public class ReportTask extends BaseTask<Void, Integer, Void> {
 	
-	private AdResponse reporter = null;
+	private AdResponse adResponse = null;
 	
 	public static int appId = 0;
 
@@ -25,36 +25,36 @@ public class ReportTask extends BaseTask<Void, Integer, Void> {
 	
 	private boolean lastReportFailed = false;
 	
-	public ReportTask(AdResponse reporter) {
-		this.reporter = reporter;
+	public ReportTask(AdResponse adResponse) {
+		this.adResponse = adResponse;
 	}
 		
 	@Override
 	protected Void doInBackground(Void... params) {
 		if (null != urls) {
-			for (String url1 : urls) {
-				if (TextUtils.isEmpty(url1)) {
+			for (String url : urls) {
+				if (TextUtils.isEmpty(url)) {
 					continue;
 				}
 				int status = STATUS_FAILED;
 				int tries = 0;
 				while (tries < 3) {
-					status = sendReport(url1);
+					status = sendReport(url);
 					if (status == STATUS_OK) {
 						break;
 					}
 					tries++;
 				}
 				if (status == STATUS_FAILED) {
-					FailedReportStore.getInstance().add(url1);
-					Util.log("发送失败保存本条发送数据" + url1);
+					FailedReportStore.getInstance().add(url);
+					Util.log("发送失败保存本条发送数据" + url);
 				} else if (status == STATUS_SERVER_ERROR) {
 					Util.log("发送失败，因为是服务器错误，所以不保存");
 				}
 				
 				if (lastReportFailed && status != STATUS_FAILED) {
 					// 清除本条记录
-					FailedReportStore.getInstance().remove(url1);
+					FailedReportStore.getInstance().remove(url);
 					Util.log("report last record success");
 				}
 			}
@@ -89,23 +89,23 @@ public class ReportTask extends BaseTask<Void, Integer, Void> {
 	}
 
 	private List<String> fetchReportUrls(int eventType) {
-		return reporter != null ? reporter.getActionUrls(eventType + "", appId + "",
+		return adResponse != null ? adResponse.getActionUrls(eventType + "", appId + "",
 				getTimestamp() + "", "", getElapsedTime() + "", getClickElapsed() + "") : null;
 	}
 	
 	private List<String> fetchUrlsWith(int eventType, String device) {
-		return reporter != null ? reporter.getActionUrls(eventType + device,
+		return adResponse != null ? adResponse.getActionUrls(eventType + device,
 				appId + "", getTimestamp() + "", "", getElapsedTime() + "",getClickElapsed() + "") : null;
 	}
 	
 	private List<String> fetchUrlsFor(String eventType) {
-		return reporter != null ? reporter.getActionUrls(eventType,
+		return adResponse != null ? adResponse.getActionUrls(eventType,
 				appId + "", getTimestamp() + "", "", getElapsedTime() + "",
 				getClickElapsed() + "") : null;
 	}
 	
-	public List<String> fetchUrlsByType(int track1) {
-		return reporter != null ? reporter.getClickUrlList(track1 + "", appId
+	public List<String> fetchUrlsByType(int eventType) {
+		return adResponse != null ? adResponse.getClickUrlList(eventType + "", appId
 				+ "", getTimestamp() + "", "", getElapsedTime() + "",
 				getClickElapsed() + "") : null;
 	}
@@ -113,61 +113,61 @@ public class ReportTask extends BaseTask<Void, Integer, Void> {
 	public void reportDownload() {
 		urls = fetchReportUrls(1);
     	 Util.log("reportDownload :"+urls);
-    	 executeTask(new Void[0]);
+    	 executeTask();
 	}
 	
 	public void reportDownloadAndClick(){
 		urls = fetchUrlsFor("1,6");
 		Util.log("reportDownloadAndClick :" + urls);
-		executeTask(new Void[0]);
+		executeTask();
 	}
 
 	public void reportInstall() {
 		urls = fetchReportUrls(2);
 		Util.log("reportInstall :"+urls);
-		executeTask(new Void[0]);
+		executeTask();
 	}
 
 	public void reportStart() {
 		urls = fetchReportUrls(3);
 		Util.log("reportStart :"+urls);
-		executeTask(new Void[0]);
+		executeTask();
 	}
 	
 	public void reportClick() {
 		urls = fetchReportUrls(6);
 		Util.log("reportClick :"+urls);
-		executeTask(new Void[0]);
+		executeTask();
 		
 		// 上报第三方点击
-		new ReportTask(reporter).reportClickTrack();
+		new ReportTask(adResponse).reportClickTrack();
 	}
 	
 	public void reportPlayStop() {
 		urls = fetchReportUrls(8);
-		executeTask(new Void[0]);
+		executeTask();
 	}
 	
 	public void reportPlayPause() {
 		urls = fetchReportUrls(7);
-		executeTask(new Void[0]);
+		executeTask();
 	}
 	
 	public void reportThirdParty() {
 		urls = fetchReportUrls(5);
-		executeTask(new Void[0]);
+		executeTask();
 		
 		// 上报第三方展现
-		new ReportTask(reporter).reportThirdImpression();
+		new ReportTask(adResponse).reportThirdImpression();
 	}
 	
 	private List<String> fetchClickUrls(int eventType) {
-		return reporter != null ? reporter.getClickUrls(eventType + "", appId + "",
+		return adResponse != null ? adResponse.getClickUrls(eventType + "", appId + "",
 				getTimestamp() + "", "", getElapsedTime() + "", getClickElapsed() + "") : null;
 	}
 	
 	private List<String> fetchThirdUrls(int eventType) {
-		return reporter != null ? reporter.getExposureUrls(eventType + "", appId + "",
+		return adResponse != null ? adResponse.getExposureUrls(eventType + "", appId + "",
 				getTimestamp() + "", "", getElapsedTime() + "", getClickElapsed() + "") : null;
 	}
 	
@@ -176,13 +176,13 @@ public class ReportTask extends BaseTask<Void, Integer, Void> {
 	 */
 	public void reportThirdImpression() {		
 		urls = fetchThirdUrls(5);
-		executeTask(new Void[0]);
+		executeTask();
 		Util.log(" reportThirdImpression " + urls);
 	}
 	
 	public void reportClickTrack() {		
 		urls = fetchClickUrls(6);
-		executeTask(new Void[0]);
+		executeTask();
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class ReportTask extends BaseTask<Void, Integer, Void> {
 		for (String report : failedReports) {
 			urls.add(report);
 		}
-		executeTask(new Void[0]);
+		executeTask();
 	}
 	
 	private final int STATUS_OK = 200;
@@ -243,11 +243,11 @@ public class ReportTask extends BaseTask<Void, Integer, Void> {
 				return STATUS_OK;
 			}
 
-		} catch (MalformedURLException e1) {
+		} catch (MalformedURLException e) {
 			Util.log("String convert to URL exception");
 			return STATUS_FAILED;
-		} catch (IOException e2) {
-			Util.log("doGetRequest " + e2.toString());
+		} catch (IOException e) {
+			Util.log("doGetRequest " + e.toString());
 			return STATUS_FAILED;
 		} finally {
 			if (conn != null) {
