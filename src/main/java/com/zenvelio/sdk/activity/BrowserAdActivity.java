@@ -38,7 +38,7 @@ public class BrowserAdActivity extends Activity {
     private TextView titleView = null;
 
     public static IBrowserListener listener = null;
-    private final int icon_size = 20;
+    private final int iconSize = 20;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class BrowserAdActivity extends Activity {
         BitmapDrawable backBD = new BitmapDrawable(ResourceUtil.loadBitmap(this, AdResources.backIconName));
         backButton.setImageDrawable(backBD);
         // The icon size is given in dp and converted to pixels for the current screen.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Util.dpToPx(Util.context, icon_size), Util.dpToPx(Util.context, icon_size));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Util.dpToPx(Util.context, iconSize), Util.dpToPx(Util.context, iconSize));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         contentLayout.addView(backButton, layoutParams);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class BrowserAdActivity extends Activity {
         closeButton = new ImageView(Util.context);
         BitmapDrawable closeBD = new BitmapDrawable(ResourceUtil.loadBitmap(this, AdResources.closeIconName));
         closeButton.setImageDrawable(closeBD);
-        RelativeLayout.LayoutParams closeLP = new RelativeLayout.LayoutParams(Util.dpToPx(Util.context, icon_size), Util.dpToPx(Util.context, icon_size));
+        RelativeLayout.LayoutParams closeLP = new RelativeLayout.LayoutParams(Util.dpToPx(Util.context, iconSize), Util.dpToPx(Util.context, iconSize));
         closeLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         contentLayout.addView(closeButton, closeLP);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -160,19 +160,19 @@ public class BrowserAdActivity extends Activity {
      * the launch succeeded.
      */
     private void openExternalUrl(String url) {
-        Uri launch_url = Uri.parse(url);
+        Uri launchUrl = Uri.parse(url);
         try {
-            Util.log("launch_url " + launch_url);
-            Intent launch_intent = new Intent(Intent.ACTION_VIEW, launch_url);
-            launch_intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            Util.log("launchUrl " + launchUrl);
+            Intent launchIntent = new Intent(Intent.ACTION_VIEW, launchUrl);
+            launchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             // With component and selector cleared, the target is resolved from the action,
             // category and data alone.
-            launch_intent.setComponent(null);
-            launch_intent.setSelector(null);
+            launchIntent.setComponent(null);
+            launchIntent.setSelector(null);
             // setFlags replaces every earlier flag, and NEW_TASK starts the target in its own
             // task.
-            launch_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(launch_intent);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();
             Util.logError("Open Error");

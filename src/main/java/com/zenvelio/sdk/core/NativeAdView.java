@@ -89,14 +89,13 @@ public final class NativeAdView extends FrameLayout implements View.OnClickListe
 	 * Builds a full-size container inset by 4 dp on each side, with the logo in its bottom-end
 	 * corner capped at 40x40 dp, and attaches it to this view.
 	 */
-	private FrameLayout createLogoContainer(final Context content) {
+	private FrameLayout createLogoContainer(final Context context) {
 
-		FrameLayout logoContainer = createContainer(content);
-		int margin = 4;
+		FrameLayout logoContainer = createContainer(context);
 		FrameLayout.LayoutParams logoContainerLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		margin = dpToPx(content, margin);
+		int margin = dpToPx(context, 4);
 		logoContainerLayoutParams.setMargins(margin, margin, margin, margin);
 		logoContainer.setLayoutParams(logoContainerLayoutParams);
 
@@ -106,9 +105,9 @@ public final class NativeAdView extends FrameLayout implements View.OnClickListe
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM
 						| Gravity.END);
 
-		logoView = new AdLogoView(content);
-		logoMaxWidth = dpToPx(content, 40);
-		logoMaxHeight = dpToPx(content, 40);
+		logoView = new AdLogoView(context);
+		logoMaxWidth = dpToPx(context, 40);
+		logoMaxHeight = dpToPx(context, 40);
 		logoView.setMaxWidth(logoMaxWidth);
 		logoView.setMaxHeight(logoMaxHeight);
 		logoView.setAdjustViewBounds(true);
@@ -185,8 +184,8 @@ public final class NativeAdView extends FrameLayout implements View.OnClickListe
 
 	}
 
-	FrameLayout createContainer(Context content) {
-		return new FrameLayout(content);
+	FrameLayout createContainer(Context context) {
+		return new FrameLayout(context);
 	}
 
 	@Override

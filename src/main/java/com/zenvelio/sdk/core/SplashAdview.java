@@ -124,9 +124,8 @@ public class SplashAdview extends RelativeLayout implements View.OnClickListener
 				null, null));
 		// ARGB with alpha 0x80, so the background is a half-transparent dark grey.
 		drawable.getPaint().setColor(0x80232323);
-		int a = 8;
-		a = dpToPx(context, a);
-		drawable.setPadding(a, a, a, a);
+		int padding = dpToPx(context, 8);
+		drawable.setPadding(padding, padding, padding, padding);
 		countdownView.setBackgroundDrawable(drawable);
 		countdownView.setGravity(Gravity.RIGHT);
 
@@ -135,10 +134,9 @@ public class SplashAdview extends RelativeLayout implements View.OnClickListener
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		a = 40;
-		a = dpToPx(context, a);
-		layoutParams.rightMargin = a;
-		layoutParams.topMargin = a;
+		int margin = dpToPx(context, 40);
+		layoutParams.rightMargin = margin;
+		layoutParams.topMargin = margin;
 		countdownView.setVisibility(View.INVISIBLE);
 		this.addView(countdownView, layoutParams);
 	}
@@ -155,9 +153,8 @@ public class SplashAdview extends RelativeLayout implements View.OnClickListener
 		ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(OUTER_R,
 				null, null));
 		drawable.getPaint().setColor(0x80232323);
-		int a = 8;
-		a = dpToPx(context, a);
-		drawable.setPadding(a, a, a, a);
+		int padding = dpToPx(context, 8);
+		drawable.setPadding(padding, padding, padding, padding);
 		skipView.setBackgroundDrawable(drawable);
 		skipView.setGravity(Gravity.RIGHT);
 
@@ -166,10 +163,9 @@ public class SplashAdview extends RelativeLayout implements View.OnClickListener
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		a = 40;
-		a = dpToPx(context, a);
-		layoutParams.rightMargin = a;
-		layoutParams.bottomMargin = a;
+		int margin = dpToPx(context, 40);
+		layoutParams.rightMargin = margin;
+		layoutParams.bottomMargin = margin;
 		skipView.setVisibility(View.INVISIBLE);
 		this.addView(skipView, layoutParams);
 	}

@@ -61,7 +61,7 @@ public class FailedReportStore {
         // An empty set is written too, so reports that were resent and removed stay unsaved.
         Context ctx = Util.context;
         synchronized (failedReports){
-            SharedPreferences shared = ctx.getSharedPreferences(prefsName, ctx.MODE_PRIVATE);
+            SharedPreferences shared = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
             // store a copy so later changes to the live set are written on the next flush
             editor.putStringSet(reportKey, new HashSet<String>(failedReports));

@@ -12,7 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class ZipTool {
-	private static boolean isloaded = false;
+	private static boolean isLoaded = false;
 
 	/**
 	 * Returns Typeface.DEFAULT when the font file cannot be loaded.
@@ -38,12 +38,12 @@ public class ZipTool {
 	 * set only after both unzip steps succeed, so a failure retries on the next call.
 	 */
 	protected static void unzipRes(Context context) {
-		if (isloaded) {
+		if (isLoaded) {
 			return;
 		}
 
-		isloaded = FlagModel.getBoolean(context, "copydrawable", false);
-		if (isloaded) {
+		isLoaded = FlagModel.getBoolean(context, "copydrawable", false);
+		if (isLoaded) {
 			return;
 		}
 		try {
@@ -53,10 +53,10 @@ public class ZipTool {
 			// First copy adsres.zip out of the APK, then unpack it into adsres, then delete the
 			// copy.
 			unZipPicZip(srcPath, desPath, "adsres.zip");
-			UnZipFolder(desPath + File.separator + "adsres.zip", context
+			unZipFolder(desPath + File.separator + "adsres.zip", context
 					.getFilesDir().getPath()
 					+ File.separator + "adsres");
-			isloaded = true;
+			isLoaded = true;
 			FlagModel.putBoolean(context, "copydrawable", true);
 			Util.deleteFile(context.getFilesDir().getPath() + File.separator
 					+ "adsres.zip");
@@ -66,50 +66,50 @@ public class ZipTool {
 		}
 	}
 
-	public static void UnZipFolder(String zipFileString, String outPathString)
+	public static void unZipFolder(String zipFileString, String outPathString)
 			throws Throwable {
 		Util.log("unzip " + zipFileString + "      " + outPathString);
-		UnZipFolder(zipFileString, outPathString, null, null);
+		unZipFolder(zipFileString, outPathString, null, null);
 	}
 
 	public static void unZipPicZip(String zipFileString, String outPathString,
 			String zipName) throws Throwable {
 		Util.log("unzip " + zipFileString + "      " + outPathString);
-		UnZipFolder(zipFileString, outPathString, null, zipName);
+		unZipFolder(zipFileString, outPathString, null, zipName);
 	}
 
 	/**
 	 * filterZip limits extraction to that one entry and returns once it is written. desName, when
 	 * set, replaces the entry's name in the output path.
 	 */
-	public static void UnZipFolder(String srcZip, String desFolder,
+	public static void unZipFolder(String srcZip, String desFolder,
 			String desName, String filterZip) throws Throwable {
 
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(srcZip));
 		ZipEntry zipEntry;
-		String szName = "";
+		String entryName = "";
 
 		while ((zipEntry = inZip.getNextEntry()) != null) {
-			szName = zipEntry.getName();
-			if (filterZip != null && !szName.equals(filterZip)) {
+			entryName = zipEntry.getName();
+			if (filterZip != null && !entryName.equals(filterZip)) {
 				continue;
 			}
 			// Rejects entries like "../x" that would resolve outside desFolder.
 			if (!isInsideFolder(desFolder,
-					TextUtils.isEmpty(desName) ? szName : desName)) {
+					TextUtils.isEmpty(desName) ? entryName : desName)) {
 				inZip.close();
 				throw new IOException("Zip entry outside of target folder: "
-						+ szName);
+						+ entryName);
 			}
 			if (zipEntry.isDirectory()) {
 				// strip the trailing slash to get the folder name
-				szName = szName.substring(0, szName.length() - 1);
+				entryName = entryName.substring(0, entryName.length() - 1);
 				File folder = new File(desFolder + File.separator
-						+ (TextUtils.isEmpty(desName) ? szName : desName));
+						+ (TextUtils.isEmpty(desName) ? entryName : desName));
 				folder.mkdirs();
 			} else {
 				File file = new File(desFolder + File.separator
-						+ (TextUtils.isEmpty(desName) ? szName : desName));
+						+ (TextUtils.isEmpty(desName) ? entryName : desName));
 				// An entry can come before its directory entry, so parents are created here.
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
@@ -127,7 +127,7 @@ public class ZipTool {
 				}
 				out.close();
 			}
-			if (szName.equals(filterZip)) {
+			if (entryName.equals(filterZip)) {
 				inZip.close();
 				return;
 			}

@@ -61,7 +61,7 @@ public class ZipToolTest {
 		File zip = write(new File(dir, "bad.zip"), zip("../evil.txt", new byte[] { 1 }));
 		File target = new File(dir, "adsres");
 		try {
-			ZipTool.UnZipFolder(zip.getPath(), target.getPath());
+			ZipTool.unZipFolder(zip.getPath(), target.getPath());
 			fail("entry outside the folder was unpacked");
 		} catch (IOException expected) {
 			assertFalse(new File(dir, "evil.txt").exists());
