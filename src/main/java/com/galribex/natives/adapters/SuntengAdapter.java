@@ -67,7 +67,7 @@ public class SuntengAdapter extends AdViewAdapter {
 			}
 	
 			@Override
-			public void onFailedToReceiveAd(String msg, int errorCode) {
+			public void onFailedToReceiveAd(String adUnitId, int errorCode) {
 				SuntengAdapter.super.onAdFailed(activity, key, ration);
 				
 				switch (errorCode){
@@ -91,24 +91,24 @@ public class SuntengAdapter extends AdViewAdapter {
 	 * Returns a one-element list, or null if any step throws, including on a null icon or logo
 	 * image.
 	 */
-	private List toNativeInfoList(NativeAd sdkpNativeAd) {
+	private List toNativeInfoList(NativeAd nativeAd) {
 		List<NativeAdInfo> adInfo = new ArrayList<NativeAdInfo>();
 		try {
 			NativeAdInfo nativeAdInfo = new NativeAdInfo();
 			nativeAdInfo.setRation(ration);
-			nativeAdInfo.setOrigin(sdkpNativeAd);
+			nativeAdInfo.setOrigin(nativeAd);
 
-			nativeAdInfo.setTitle(sdkpNativeAd.getTitle());
-			nativeAdInfo.setIconUrl(sdkpNativeAd.getIconImage().getUrl());
+			nativeAdInfo.setTitle(nativeAd.getTitle());
+			nativeAdInfo.setIconUrl(nativeAd.getIconImage().getUrl());
 
-			nativeAdInfo.setDescription(sdkpNativeAd.getDescription());
-			List<NativeAd.Image> imgs = sdkpNativeAd.getImages();
+			nativeAdInfo.setDescription(nativeAd.getDescription());
+			List<NativeAd.Image> images = nativeAd.getImages();
 			// Only the first image is used. With no images, the image URL is left unset.
-			if (imgs.size() > 0) {
-				nativeAdInfo.setImageUrl(imgs.get(0).getUrl());
+			if (images.size() > 0) {
+				nativeAdInfo.setImageUrl(images.get(0).getUrl());
 			}
 
-			nativeAdInfo.setAdLogoFlag(sdkpNativeAd.getLogoImage().getUrl());
+			nativeAdInfo.setAdLogoFlag(nativeAd.getLogoImage().getUrl());
 			adInfo.add(nativeAdInfo);
 			return adInfo;
 		} catch (Exception e) {

@@ -32,7 +32,7 @@ public class DemoActivity extends Activity implements OnClickListener {
 	 */
 	private static final String AD_UNIT_PREFIX = "2-38-";
 
-	private EditText place_edittext;
+	private EditText placeEditText;
 	private int place = 29;
 	private EditText bannerW = null;
 	private EditText bannerH = null;
@@ -45,15 +45,15 @@ public class DemoActivity extends Activity implements OnClickListener {
 		// Runs before any ad request, since every request starts from a click after onCreate.
 		AdService.init(this, "DeveloperId");
 		setContentView(R.layout.activity_main);
-		Button button = (Button) findViewById(R.id.button);
+		Button button = findViewById(R.id.button);
 		button.setOnClickListener(this);
-		place_edittext = (EditText) findViewById(R.id.placeId);
-		button = (Button) findViewById(R.id.splash);
+		placeEditText = findViewById(R.id.placeId);
+		button = findViewById(R.id.splash);
 		button.setOnClickListener(this);
-		button = (Button) findViewById(R.id.banner);
+		button = findViewById(R.id.banner);
 		button.setOnClickListener(this);
-		bannerW=(EditText) findViewById(R.id.width);
-		bannerH=(EditText) findViewById(R.id.height);
+		bannerW=findViewById(R.id.width);
+		bannerH=findViewById(R.id.height);
 
 		readData();
 	}
@@ -64,7 +64,7 @@ public class DemoActivity extends Activity implements OnClickListener {
 		// empty and place also becomes -1, replacing the default of 29.
 		place = pref.getInt("place", -1);
 		if (place != -1) {
-			place_edittext.setText(place + "");
+			placeEditText.setText(place + "");
 		}
 	}
 
@@ -73,9 +73,9 @@ public class DemoActivity extends Activity implements OnClickListener {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		int placementId = 38;
-		BannerAdView bavView = new BannerAdView(this, AD_UNIT_PREFIX + placementId, bannerWidth, bannerHeight);
+		BannerAdView bannerView = new BannerAdView(this, AD_UNIT_PREFIX + placementId, bannerWidth, bannerHeight);
 
-		bavView.setAdListener(new BannerAdListener() {
+		bannerView.setAdListener(new BannerAdListener() {
 			@Override
 			public void onSwitched(BannerAdView adView) {
 				Toast.makeText(getApplicationContext(), "banner切换了", Toast.LENGTH_SHORT).show();
@@ -95,21 +95,21 @@ public class DemoActivity extends Activity implements OnClickListener {
 
 		// Every click adds another banner view at the bottom right; earlier banners are never
 		// removed.
-		addContentView(bavView, params);
+		addContentView(bannerView, params);
 
 	}
 
 	private void saveID() {
 		SharedPreferences pref = getSharedPreferences("id", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor et = pref.edit();
-		et.putInt("place", place);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putInt("place", place);
 		// commit() writes synchronously, so the id is on disk before the click handler returns.
-		et.commit();
+		editor.commit();
 	}
 
 	private void showSplashAd() {
-		int placementid = 49;
-		SplashManager.getIns().loadAd(AD_UNIT_PREFIX + placementid, new SplashAdLoadedListener() {
+		int placementId = 49;
+		SplashManager.getIns().loadAd(AD_UNIT_PREFIX + placementId, new SplashAdLoadedListener() {
 			@Override
 			public void onReceiveAd(SplashAd ad) {
 				ad.showAd(new AdDisplayListener() {
@@ -143,7 +143,7 @@ public class DemoActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void showInterstitalAd() {
+	private void showInterstitialAd() {
 		InterstitialAd ad = new InterstitialAd(AD_UNIT_PREFIX + place);
 		ad.loadAd(new InterstitialAdLoadedListener() {
 			// The interstitial is shown as soon as it loads; failed loads and display events are
@@ -173,8 +173,8 @@ public class DemoActivity extends Activity implements OnClickListener {
 			try {
 				// A blank or non-numeric entry throws here, so no interstitial is requested and
 				// nothing is saved.
-				place = Integer.parseInt(place_edittext.getText().toString());
-				showInterstitalAd();
+				place = Integer.parseInt(placeEditText.getText().toString());
+				showInterstitialAd();
 				// Runs only if the ad request returned without throwing, so a stored id has been
 				// used at least once.
 				saveID();

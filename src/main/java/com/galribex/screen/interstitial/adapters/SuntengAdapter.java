@@ -26,7 +26,7 @@ public class SuntengAdapter extends AdViewAdapter {
 	 * True while a loaded ad has not yet been shown. It is cleared before each show, so one load
 	 * is shown at most once.
 	 */
-	private boolean isRecieved = false;
+	private boolean isReceived = false;
 
 	private static int networkType() {
 		return 85;
@@ -65,18 +65,18 @@ public class SuntengAdapter extends AdViewAdapter {
 				/**
 				 * 广告准备成功，开发者可以在合适的时机调用showAd() API接口展示广告
 				 */
-				isRecieved = true;
+				isReceived = true;
 				SuntengAdapter.this.onAdRecieved(activity, key, ration);
 				// If isShow is already set when the ad arrives, the ad is shown at once and both
 				// flags are cleared.
 				if (isShow) {
-					isRecieved = false;
+					isReceived = false;
 					isShow = false;
 					show();
 				}
 			}
 
-			public void onFailedToReceiveAd(String message, int errorCode) {
+			public void onFailedToReceiveAd(String adUnitId, int errorCode) {
 				/**
 				 * 广告请求失败，可以根据需要在此处调用广告轮播接口或执行其他逻辑
 				 */
@@ -110,8 +110,8 @@ public class SuntengAdapter extends AdViewAdapter {
 	 */
 	public void showInstl(Context context) {
 		try {
-			if (isRecieved) {
-				isRecieved = false;
+			if (isReceived) {
+				isReceived = false;
 				show();
 			}
 			super.showInstl(context);

@@ -24,7 +24,7 @@ import com.zenvelio.sdk.listener.SplashAdLoadedListener;
  * Splash adapter that shows the SDK's splash view in a full-screen popup over the activity.
  */
 public class SuntengSpreadAdapter extends AdViewAdapter {
-	private PopupWindow mPopupWindow;
+	private PopupWindow popupWindow;
 
 	private Activity activity;
 	private String key;
@@ -94,7 +94,7 @@ public class SuntengSpreadAdapter extends AdViewAdapter {
 						Toast.makeText(activity, "开屏被点击", Toast.LENGTH_SHORT)
 								.show();
 						// Clicking also ends the splash by dismissing the popup created below.
-						mPopupWindow.dismiss();
+						popupWindow.dismiss();
 					}
 
 					@Override
@@ -106,23 +106,23 @@ public class SuntengSpreadAdapter extends AdViewAdapter {
 						SuntengSpreadAdapter.this.onAdClosed(activity, key, ration);
 						Toast.makeText(activity, "开屏关闭", Toast.LENGTH_SHORT)
 								.show();
-						mPopupWindow.dismiss();
+						popupWindow.dismiss();
 					}
 
 				});
 
 				// Fills the window and takes focus so the splash receives input. It is anchored on
 				// the decor view, centered, with no offset.
-				mPopupWindow = new PopupWindow(splashView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-	    		mPopupWindow.setTouchable(true);  
-	    		mPopupWindow.setOutsideTouchable(true);
-	    		mPopupWindow.setFocusable(true);
-	    		mPopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);  
+				popupWindow = new PopupWindow(splashView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+	    		popupWindow.setTouchable(true);  
+	    		popupWindow.setOutsideTouchable(true);
+	    		popupWindow.setFocusable(true);
+	    		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);  
 
 			}
 
 			@Override
-			public void onFailedToReceiveAd(String msg, int errorCode) {
+			public void onFailedToReceiveAd(String adUnitId, int errorCode) {
 				/**
 				 * 广告请求失败，可以根据需要在此处调用广告轮播接口或执行其他逻辑
 				 */
