@@ -16,7 +16,7 @@ public interface Ad {
 	
 	String getAdUnitID();
 	
-	void setAdUnitID(String adnit);
+	void setAdUnitID(String adUnitId);
 	
 	int getAdWidth();
 	

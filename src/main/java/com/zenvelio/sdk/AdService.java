@@ -94,7 +94,7 @@ public class AdService {
      * @param isOpen whether debug mode is on
      */
     public static void setDebug(boolean isOpen) {
-        SDKSettings.setIsDebugModel(isOpen);
+        SDKSettings.setDebugMode(isOpen);
     }
 
     /**

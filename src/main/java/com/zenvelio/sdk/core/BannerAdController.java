@@ -93,7 +93,7 @@ public class BannerAdController extends AdController implements  AdDisplayListen
                     Util.log("LOCK SCREEN");
                 }else {
                     BannerRequest request = new BannerRequest();
-                    new AdRequestTask(request).executeTask(new Void[0]);
+                    new AdRequestTask(request).executeTask();
                     Util.log("Banner  RefreshTimer isVisible = " + adView.getVisibility());
                 }
             } else {
@@ -246,7 +246,7 @@ public class BannerAdController extends AdController implements  AdDisplayListen
     }
 
     @Override
-    public void onFailedToReceiveAd(String errorReason, int errorCode) {
+    public void onFailedToReceiveAd(String adUnitId, int errorCode) {
         Util.log("onFailedToReceiveAd onAdNotDisplayed , error code:" + errorCode);
         if (adListener != null) {
             adListener.onShowFailed(adView, errorCode);

@@ -39,17 +39,17 @@ public class BannerAdView extends RelativeLayout {
         super(context);
         init(context, adUnitID, width, height);
     }
-    private void init(Context context, String adspaceId, int width, int height) {
-        String[] ids = adspaceId.split("-");
+    private void init(Context context, String adUnitId, int width, int height) {
+        String[] ids = adUnitId.split("-");
         // With the wrong part count the view stays empty and controller stays null, so
         // setAdListener does nothing.
         if(ids.length != 3) {
             Util.logWarning("Banner init adUnitID maybe not right.");
             return;
         }
-        String appid = ids[0];
-        String adspace = ids[1];
-        AppInfo.getInstance().setAppIdAndKey(appid, adspace);
+        String appId = ids[0];
+        String appKey = ids[1];
+        AppInfo.getInstance().setAppIdAndKey(appId, appKey);
 
         try {
             // This only validates the part. A non-numeric third part is logged, setup continues,
@@ -59,7 +59,7 @@ public class BannerAdView extends RelativeLayout {
             Util.logWarning("Banner init adUnitID maybe not right. NumberFormatException");
         }
 
-        bannerAd = new BannerAd(adspaceId, width, height);
+        bannerAd = new BannerAd(adUnitId, width, height);
         controller = bannerAd.getController();
 
         webView = new AdWebView(context.getApplicationContext(), controller);

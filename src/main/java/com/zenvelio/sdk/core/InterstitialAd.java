@@ -23,9 +23,9 @@ public class InterstitialAd implements Ad {
             Util.logWarning("InterstitialAd init adUnitID maybe not right.");
             return;
         }
-        String appid = ids[0];
-        String adspace = ids[1];
-        AppInfo.getInstance().setAppIdAndKey(appid, adspace);
+        String appId = ids[0];
+        String appKey = ids[1];
+        AppInfo.getInstance().setAppIdAndKey(appId, appKey);
         // This only validates the part. A non-numeric third part is logged and construction
         // continues.
         try {

@@ -125,7 +125,7 @@ public class NativeAd implements Ad {
 	 * @return the ad title, or null if not available
 	 */
 	public String getTitle() {
-		// All content getters follow this shape. An AdDataException is logged, any other Throwable
+		// All content getters follow this shape. An AdException is logged, any other Throwable
 		// is swallowed, and null is returned in both cases.
 		String title = null;
 		try {
@@ -167,7 +167,7 @@ public class NativeAd implements Ad {
 	/**
 	 * Returns the ad images, or null if not available.
 	 **/
-	public List<com.zenvelio.sdk.core.NativeAd.Image> getImages() {
+	public List<Image> getImages() {
 		List<Image> images = null;
 		try {
 			try {
@@ -269,7 +269,7 @@ public class NativeAd implements Ad {
 		adLoader.setNativeAdView(this.nativeAdView);
 	}
 
-	private int getAdState() {
+	private int getLogoPosition() {
 		int state = 1;
 		try {
 			try {

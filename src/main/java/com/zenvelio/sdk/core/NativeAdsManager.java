@@ -157,7 +157,7 @@ public class NativeAdsManager {
 		}
 
 		@Override
-		public void onFailedToReceiveAd(String errorCode, int errorType) {
+		public void onFailedToReceiveAd(String adUnitId, int errorCode) {
 			onAdLoadFinished();
 		}
 	};

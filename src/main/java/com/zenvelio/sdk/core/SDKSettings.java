@@ -7,7 +7,7 @@ import android.location.Location;
  */
 public class SDKSettings {
 
-	private static boolean debugModel = false;
+	private static boolean debugMode = false;
 	private static boolean locationEnabled = true;
 	private static Location location = null;
 	/**
@@ -15,12 +15,12 @@ public class SDKSettings {
 	 */
 	private static int locationDecimalDigits = -1;
 
-	public static void setIsDebugModel(boolean debug) {
-		debugModel = debug;
+	public static void setDebugMode(boolean debug) {
+		debugMode = debug;
 	}
 
-	public static boolean isDebugModel() {
-		return debugModel;
+	public static boolean isDebugMode() {
+		return debugMode;
 	}
 
 	public static void setLocationEnabled(boolean enabled) {

@@ -24,10 +24,10 @@ public class SplashAd implements Ad {
 	 * Direct show is always enabled. Passing true skips creating the view; passing false builds
 	 * one, as the no-argument constructor does.
 	 */
-	public SplashAd(boolean flag) {
+	public SplashAd(boolean noView) {
 		splashController = new SplashController(this);
 		splashController.setDirectShow(true);
-		if (flag == false) {
+		if (!noView) {
 			splashView = new SplashAdview(Util.context, splashController);
 			splashController.setSplashView(splashView);
 		}

@@ -259,9 +259,9 @@ public class SplashController extends AdController implements NativeAdCallback, 
 	}
 	
 	@Override
-	public void onResourceLoaded(String installedApk) {
+	public void onResourceLoaded(String url) {
 		setState(loadedState);
-		executeCommand(State.DOWNLOAD_DONE, installedApk);
+		executeCommand(State.DOWNLOAD_DONE, url);
 	}
 	
 }

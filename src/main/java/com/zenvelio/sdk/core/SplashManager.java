@@ -71,7 +71,7 @@ public class SplashManager {
 			}
 
 			@Override
-			public void onFailedToReceiveAd(String postparam, int errorCode) {
+			public void onFailedToReceiveAd(String adUnitId, int errorCode) {
 
 			}
 		});

@@ -43,7 +43,7 @@ public class Util {
 	 * Debug log, written only in the SDK's debug mode (AdService.setDebug).
 	 */
 	public static void log(String msg) {
-		if (SDKSettings.isDebugModel()) {
+		if (SDKSettings.isDebugMode()) {
 			Log.d(TAG, String.valueOf(msg));
 		}
 	}
